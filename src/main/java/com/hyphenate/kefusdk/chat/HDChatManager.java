@@ -1,7 +1,10 @@
 package com.hyphenate.kefusdk.chat;
 
+import com.hyphenate.kefusdk.HDDataCallBack;
 import com.hyphenate.kefusdk.HDEventListener;
 import com.hyphenate.kefusdk.HDNotifierEvent;
+import com.hyphenate.kefusdk.entity.user.HDUser;
+import com.hyphenate.kefusdk.utils.CategoryTreeUtils;
 import com.hyphenate.kefusdk.utils.HDLog;
 
 import java.util.ArrayList;
@@ -155,6 +158,27 @@ public class HDChatManager {
         // Removes every registration, so events published after this are dropped until listeners
         // register again.
         filteredEventListeners.clear();
+    }
+
+    /**
+     * Fetches the current tenant's session category tree and saves it.
+     */
+    public void asyncGetCategoryTree() {
+        HDUser loginUser = HDClient.getInstance().getCurrentUser();
+        if (loginUser == null) {
+            return;
+        }
+        EMRequestManager.getInstance().asyncGetCategoryTree(loginUser.getTenantId(), new HDDataCallBack<String>() {
+            @Override
+            public void onSuccess(String value) {
+                CategoryTreeUtils.getInstance().saveCategoryTree(CategoryTreeUtils.getInstance().getAllEntities(value));
+            }
+
+            @Override
+            public void onError(int error, String errorMsg) {
+                HDLog.e(TAG, "asyncGetCategoryTree error:" + errorMsg);
+            }
+        });
     }
 
     public static synchronized HDChatManager getInstance() {

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.hyphenate.kefusdk.HDDataCallBack;
-import com.hyphenate.kefusdk.bean.CustomerEntity;
-import com.hyphenate.kefusdk.bean.HDSession;
-import com.hyphenate.kefusdk.bean.TechChannel;
-import com.hyphenate.kefusdk.bean.UsersTagEntity;
-import com.hyphenate.kefusdk.entity.CustomersCenterScreenEntity;
-import com.hyphenate.kefusdk.entity.HDUser;
+import com.hyphenate.kefusdk.gsonmodel.customer.CustomerEntity;
+import com.hyphenate.kefusdk.entity.HDSession;
+import com.hyphenate.kefusdk.entity.TechChannel;
+import com.hyphenate.kefusdk.gsonmodel.customer.UsersTagEntity;
+import com.hyphenate.kefusdk.entity.option.CustomersCenterScreenEntity;
+import com.hyphenate.kefusdk.entity.user.HDUser;
 import com.hyphenate.kefusdk.entity.UserTag;
 import com.hyphenate.kefusdk.gsonmodel.customer.CustomerInfoResponse;
 import com.hyphenate.kefusdk.utils.HDLog;
@@ -517,8 +517,8 @@ public class VisitorManager {
                 append("&categoryId=").append("-1").append("&subCategoryId=").
                 append("-1").
                 append("&visitorName=").append(customersCenterScreenEntity.visitorName).
-                append("&visitorUserId=").append("").append("&summaryIds=").append("").append("&enquirySummary=").append("").append("&beginDate=").append(customersCenterScreenEntity.beginDate).append("&endDate=").
-                append(customersCenterScreenEntity.endDate)
+                append("&visitorUserId=").append("").append("&summaryIds=").append("").append("&enquirySummary=").append("").append("&beginDate=").append(customersCenterScreenEntity.timeRange.getStartTime()).append("&endDate=").
+                append(customersCenterScreenEntity.timeRange.getEndTime())
                 .append("&originType=").append("").append("&username=").append(customersCenterScreenEntity.userName);
 
 

@@ -92,7 +92,7 @@ public class HDDBManager {
 				cursor = db.rawQuery(strSql, new String[]{sServiceId, String.valueOf(20)});
 				while (cursor.moveToNext()) {
 					HDMessage entty = getMessageEntityFromCursor(cursor);
-					if (!JsonUtils.isEnquiryMessage(entty)) {
+					if (!MessageUtils.isEnquiryMessage(entty)) {
 						messageList.add(entty);
 					}
 				}
@@ -121,7 +121,7 @@ public class HDDBManager {
 				cursor = db.rawQuery(strSql, new String[]{String.valueOf(chatGroupId), String.valueOf(pageSize)});
 				while (cursor.moveToNext()) {
 					HDMessage entty = getMessageEntityFromCursor(cursor);
-					if (!JsonUtils.isEnquiryMessage(entty)) {
+					if (!MessageUtils.isEnquiryMessage(entty)) {
 						messages.add(entty);
 					}
 				}

@@ -632,7 +632,11 @@ public class HDMessage implements Parcelable,Comparable {
 		}
         HDMessage message = new HDMessage();
         //发送消息发送者就是当前登录的用户
-        message.setFromUser(loginUser);
+        HDMessageUser fromUser = new HDMessageUser();
+        fromUser.userId = loginUser.getUserId();
+        fromUser.nicename = loginUser.getNicename();
+        fromUser.setTenantId(loginUser.getTenantId());
+        message.setFromUser(fromUser);
         message.setTenantId(loginUser.getTenantId());
         // 当chatGroupId为0时,代表也是陌生人聊天
         message.setChatGroupId(0);

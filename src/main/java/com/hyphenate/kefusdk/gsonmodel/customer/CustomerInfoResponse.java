@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Gson model of a customer-detail response: a status string plus the customer entity.
  */
-public class CustomerDetailInfo {
+public class CustomerInfoResponse {
 
     private String status;
     private EntityBean entity;

@@ -1,9 +1,9 @@
-package com.hyphenate.kefusdk.manager;
+package com.hyphenate.kefusdk.manager.main;
 
-import com.hyphenate.kefusdk.bean.UserCustomInfoEntity;
+import com.hyphenate.kefusdk.entity.UserCustomInfoEntity;
 import com.hyphenate.kefusdk.chat.HDClient;
 import com.hyphenate.kefusdk.db.HDDBManager;
-import com.hyphenate.kefusdk.entity.HDUser;
+import com.hyphenate.kefusdk.entity.user.HDUser;
 import com.hyphenate.kefusdk.utils.HDLog;
 
 @SuppressWarnings("ALL")
