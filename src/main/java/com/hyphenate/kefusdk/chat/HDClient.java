@@ -37,6 +37,24 @@ public class HDClient {
     private volatile HDUser currentUser;
     private volatile boolean debugMode;
 
+    /**
+     * A command's action goes to CmdManager; a chat message, or a command it does not know,
+     * carries a kefu message.
+     */
+    private final EMClient.MessageListener imListener = new EMClient.MessageListener() {
+        @Override
+        public void onMessageReceived(String body) {
+            publishMessage(body);
+        }
+
+        @Override
+        public void onCmdMessageReceived(String action) {
+            if (!CmdManager.getInstance().onProcessCmd(action)) {
+                publishMessage(action);
+            }
+        }
+    };
+
     private HDClient() {
     }
 
@@ -52,22 +70,8 @@ public class HDClient {
         TokenPreference.getInstance().init(this.context);
         CmdManager.create();
         String loginUser = TokenPreference.getInstance().getLoginUser();
-        if (loginUser != null) {
-            currentUser = gson.fromJson(loginUser, HDUser.class);
-        }
-        EMClient.getInstance().addMessageListener(new EMClient.MessageListener() {
-            @Override
-            public void onMessageReceived(String body) {
-                publishMessage(body);
-            }
-
-            @Override
-            public void onCmdMessageReceived(String action) {
-                if (!CmdManager.getInstance().onProcessCmd(action)) {
-                    publishMessage(action);
-                }
-            }
-        });
+        currentUser = loginUser == null ? null : gson.fromJson(loginUser, HDUser.class);
+        EMClient.getInstance().addMessageListener(imListener);
     }
 
     /**

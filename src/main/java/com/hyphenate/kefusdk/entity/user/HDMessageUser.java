@@ -10,11 +10,6 @@ import com.hyphenate.kefusdk.chat.HDClient;
  */
 public class HDMessageUser extends HDVisitorUser implements Parcelable {
 
-    /**
-     * 租户id
-     */
-    private long tenantId;
-
     private String userType;
 
     public HDMessageUser() {
