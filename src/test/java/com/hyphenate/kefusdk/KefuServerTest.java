@@ -55,7 +55,11 @@ public abstract class KefuServerTest {
     }
 
     protected void reply(String path, int code, String body) {
-        replies.put(path, new MockResponse().setResponseCode(code).setBody(body));
+        reply(path, new MockResponse().setResponseCode(code).setBody(body));
+    }
+
+    protected void reply(String path, MockResponse response) {
+        replies.put(path, response);
     }
 
     protected void reply(String path, String body) {
@@ -64,7 +68,7 @@ public abstract class KefuServerTest {
 
     /** Logs agent-1 of tenant 77 in. */
     protected HDUser login() throws Exception {
-        reply("/login", LOGIN_REPLY);
+        replies.putIfAbsent("/login", new MockResponse().setBody(LOGIN_REPLY));
         reply("/tenants/77/options", "{\"entities\":[{\"optionId\":\"o1\",\"tenantId\":77,\"optionName\":\"iframe_base_url\",\"optionValue\":\"http://crm.test/frame\"}]}");
         reply("/v1/tenantapp/imUser", "{\"userName\":\"im-agent-1\"}");
         Result<HDUser> result = new Result<>();
