@@ -8,9 +8,24 @@ import com.hyphenate.kefusdk.KefuServerTest;
 import com.hyphenate.kefusdk.db.HDDBManager;
 import com.hyphenate.kefusdk.entity.user.HDUser;
 
+import com.hyphenate.kefusdk.HDEventListener;
+import com.hyphenate.kefusdk.HDNotifierEvent;
+import com.hyphenate.kefusdk.entity.HDMessage;
+import com.hyphenate.kefusdk.entity.HDSession;
+import com.hyphenate.kefusdk.manager.session.OngoingSessionManager;
+
 import org.junit.Test;
 
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 public class HDClientTest extends KefuServerTest {
+    private static final String LAST = "{\"msgId\":\"m1\",\"body\":{\"type\":\"txt\",\"msg\":\"hi\"}}";
 
     @Test
     public void loginSetsTheUserOpensItsDatabaseSavesTheOptionsAndSignsInTheImUser() throws Exception {
@@ -31,5 +46,73 @@ public class HDClientTest extends KefuServerTest {
         HDClient.getInstance().login("ann", "wrong", false, result);
         assertEquals(-101, result.await().error);
         assertNull(HDClient.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void anImChatMessageReachesAListenerAsANewMessage() throws Exception {
+        login();
+        final BlockingQueue<HDNotifierEvent> events = new ArrayBlockingQueue<>(4);
+        HDEventListener listener = new HDEventListener() {
+            @Override
+            public void onEvent(HDNotifierEvent event) {
+                events.add(event);
+            }
+        };
+        HDClient.getInstance().chatManager().addEventListener(listener);
+        try {
+            EMClient.getInstance().receive("{\"msgId\":\"m7\",\"sessionServiceId\":\"s-1\",\"fromUser\":{\"userId\":\"visitor-1\"},"
+                    + "\"body\":{\"type\":\"txt\",\"msg\":\"hi\"}}", false);
+            HDNotifierEvent event = events.poll(5, TimeUnit.SECONDS);
+            assertEquals(HDNotifierEvent.Event.EventNewMessage, event.getEvent());
+            HDMessage message = (HDMessage) event.getData();
+            assertEquals("m7", message.getMsgId());
+            assertFalse(message.isAgentChat());
+        } finally {
+            HDClient.getInstance().chatManager().removeEventListener(listener);
+        }
+    }
+
+    @Test
+    public void imCommandsSwitchTheLogReloginAndExit() throws Exception {
+        login();
+        HDClient.getInstance().setDebugMode(false);
+        EMClient.getInstance().receive("easemob_startlog", true);
+        assertTrue(HDClient.getInstance().isDebugMode());
+        EMClient.getInstance().receive("easemob_stoplog", true);
+        assertFalse(HDClient.getInstance().isDebugMode());
+
+        EMClient.getInstance().receive("easemob_relogin", true);
+        request("/login"); // the login above
+        assertEquals("username=ann&password=secret&fromMobile=true", request("/login").getBody().readUtf8());
+
+        EMClient.getInstance().receive("easemob_exit", true);
+        assertNull(HDClient.getInstance().getCurrentUser());
+        assertNull(TokenPreference.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void ongoingSessionsLoadAndMarkReadUpdateAndRemoveChangeThem() throws Exception {
+        login();
+        reply("/v1/Agents/me/Visitors", "{\"entities\":[{\"serviceSessionId\":\"s-1\",\"unReadMessageCount\":2,\"hasUnReadMessage\":true,"
+                + "\"user\":{\"userId\":\"v1\"},\"lastChatMessage\":" + LAST + "},{\"serviceSessionId\":\"s-2\",\"user\":{\"userId\":\"v2\"},"
+                + "\"lastChatMessage\":" + LAST + "}]}");
+        OngoingSessionManager sessions = HDClient.getInstance().ongoingSessionManager();
+        Result<List<HDSession>> loaded = new Result<>();
+        sessions.asyncGetSessions(loaded);
+        assertEquals(2, loaded.get().size());
+
+        sessions.markedSessionReaded("s-1");
+        HDSession first = sessions.getSessions().get(0);
+        assertEquals(0, first.getUnReadMessageCount());
+        assertFalse(first.hasUnReadMessage());
+
+        HDMessage last = HDMessage.createSendTextMessage("bye");
+        sessions.update("s-1", last);
+        assertEquals(last, sessions.getSessions().get(0).getLastChatMessage());
+        assertEquals("{\"type\":\"txt\",\"msg\":\"bye\"}", sessions.getSessions().get(0).getLastMsgBody());
+
+        sessions.remove("s-1");
+        assertEquals("s-2", sessions.getSessions().get(0).getServiceSessionId());
+        assertEquals(1, sessions.getSessions().size());
     }
 }
