@@ -69,7 +69,8 @@ public abstract class KefuServerTest {
     /** Logs agent-1 of tenant 77 in. */
     protected HDUser login() throws Exception {
         replies.putIfAbsent("/login", new MockResponse().setBody(LOGIN_REPLY));
-        reply("/tenants/77/options", "{\"entities\":[{\"optionId\":\"o1\",\"tenantId\":77,\"optionName\":\"iframe_base_url\",\"optionValue\":\"http://crm.test/frame\"}]}");
+        reply("/tenants/77/options", "{\"entities\":[{\"optionId\":\"o1\",\"tenantId\":77,\"optionName\":\"IframeBaseUrl\",\"optionValue\":\"http://crm.test/frame\"},"
+                + "{\"optionId\":\"o2\",\"tenantId\":77,\"optionName\":\"IframeTabTitle\",\"optionValue\":\"CRM\"}]}");
         reply("/v1/tenantapp/imUser", "{\"userName\":\"im-agent-1\"}");
         Result<HDUser> result = new Result<>();
         HDClient.getInstance().login("ann", "secret", false, result);

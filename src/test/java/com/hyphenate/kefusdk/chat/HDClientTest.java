@@ -33,7 +33,7 @@ public class HDClientTest extends KefuServerTest {
         assertEquals("agent-1", user.getUserId());
         assertEquals(77, user.getTenantId());
         assertEquals(user, HDClient.getInstance().getCurrentUser());
-        assertEquals("http://crm.test/frame", HDDBManager.getInstance().getOptionEntity("iframe_base_url").getOptionValue());
+        assertEquals("http://crm.test/frame", HDDBManager.getInstance().getOptionEntity("IframeBaseUrl").getOptionValue());
         assertEquals("im-agent-1", EMClient.getInstance().getCurrentUser());
         assertEquals("{\"password\":\"secret\",\"fromMobile\":\"true\",\"username\":\"ann\",\"status\":\"Online\"}", request("/login").getBody().readUtf8());
     }
