@@ -23,7 +23,6 @@ import com.hyphenate.kefusdk.messagebody.HDTextMessageBody;
 import com.hyphenate.kefusdk.messagebody.HDVideoMessageBody;
 import com.hyphenate.kefusdk.messagebody.HDVoiceMessageBody;
 import com.hyphenate.kefusdk.utils.HDLog;
-import com.hyphenate.kefusdk.utils.JsonUtils;
 import com.hyphenate.kefusdk.utils.MessageUtils;
 
 import java.util.ArrayList;
