@@ -1,10 +1,11 @@
 package com.hyphenate.kefusdk.manager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Blocking HTTP requests for callers that must wait for the reply.
@@ -27,15 +28,9 @@ public class HttpRequestManager {
             if (code / 100 != 2) {
                 throw new Exception("login failed, statusCode:" + code);
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, len);
-                }
+            try (BufferedSource in = Okio.buffer(Okio.source(connection.getInputStream()))) {
+                return in.readByteArray();
             }
-            return bytes.toByteArray();
         } finally {
             connection.disconnect();
         }

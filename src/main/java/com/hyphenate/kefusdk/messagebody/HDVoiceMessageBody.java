@@ -13,12 +13,6 @@ public class HDVoiceMessageBody extends HDFileMessageBody {
         this.voiceLength = voiceLength;
     }
 
-    HDVoiceMessageBody(String fileName, String remoteUrl, int voiceLength) {
-        this.fileName = fileName;
-        this.remoteUrl = remoteUrl;
-        this.voiceLength = voiceLength;
-    }
-
     private HDVoiceMessageBody(Parcel in) {
         fileName = in.readString();
         localPath = in.readString();

@@ -1,10 +1,9 @@
 package com.hyphenate.kefusdk.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,13 +32,7 @@ public class ZipUtil {
                 addToZip(file, prefix + file.getName() + "/", out);
             } else {
                 out.putNextEntry(new ZipEntry(prefix + file.getName()));
-                try (InputStream in = new FileInputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                }
+                Files.copy(file.toPath(), out);
                 out.closeEntry();
             }
         }
