@@ -37,7 +37,7 @@ public class LeaveMessageManagerTest extends KefuServerTest {
     public void loginAndLoadTheProject() throws Exception {
         login();
         reply("/tenants/77/projects", "{\"entities\":[{\"id\":5}]}");
-        reply(PROJECT + "/status", "{\"numberOfElements\":3,\"entities\":[{\"id\":11},{\"id\":12},{\"id\":13}]}");
+        reply(PROJECT + "/status", "{\"numberOfElements\":3,\"entities\":[{\"id\":11},{\"id\":12},{\"id\":13,\"name\":\"open\"}]}");
         Result<Long> project = new Result<>();
         tickets.getProjectIds(project);
         assertEquals(5L, (long) project.get());
@@ -52,7 +52,7 @@ public class LeaveMessageManagerTest extends KefuServerTest {
         RecordedRequest projects = request("/tenants/77/projects?");
         assertEquals("tenantId=77&userId=agent-1&userRoles=admin,agent", projects.getRequestUrl().query());
         assertEquals(3, tickets.getTicketstatusResponseEntityBean().size());
-        assertEquals(13, tickets.getTicketstatusResponseEntityBean().get(2).getId());
+        assertEquals("open", tickets.getTicketstatusResponseEntityBean().get(2).getName());
 
         reply("/tenants/77/projects", "{\"entities\":[]}");
         Result<Long> none = new Result<>();
@@ -62,7 +62,7 @@ public class LeaveMessageManagerTest extends KefuServerTest {
 
     @Test
     public void ticketsAreListedWithTheFilterAsTheirQuery() throws Exception {
-        reply(PROJECT + "/tickets", "{\"entities\":[{\"id\":21},{\"id\":22}]}");
+        reply(PROJECT + "/tickets", "{\"entities\":[{\"id\":21},{\"id\":22,\"status\":{\"id\":12},\"creator\":{\"name\":\"Vic\"}}]}");
         LeaveMessageConfigEntity filter = new LeaveMessageConfigEntity();
         filter.customMode = true;
         filter.statusIdIndex = 1;
@@ -73,7 +73,7 @@ public class LeaveMessageManagerTest extends KefuServerTest {
         filter.createSourceId = 3;
         Result<LeaveMessageResponse> list = new Result<>();
         tickets.getTicketsList(1, filter, list);
-        list.get();
+        assertEquals("Vic", list.get().getEntities().get(1).getCreator().getName());
         assertEquals("tenantId=77&userId=agent-1&userRoles=admin,agent&page=1&size=20&ticketId=&sort=createdAt%2Cdesc&assigned=1"
                         + "&agentIds=agent-1&statusId=12&visitorName=&originType=app&startTime=100&endTime=200&createSourceId=3",
                 request(PROJECT + "/tickets?").getRequestUrl().encodedQuery());
@@ -142,10 +142,10 @@ public class LeaveMessageManagerTest extends KefuServerTest {
 
     @Test
     public void commentsAreReadAndSentWithAnUploadedFileAndTheStatusChanged() throws Exception {
-        reply(PROJECT + "/tickets/21/comments", "{\"entities\":[{},{}]}");
+        reply(PROJECT + "/tickets/21/comments", "{\"entities\":[{},{\"id\":8,\"content\":\"done\"}]}");
         Result<List<TicketCommentsResponse.EntitiesBean>> comments = new Result<>();
         tickets.getTicketComments(ticket, comments);
-        assertEquals(2, comments.get().size());
+        assertEquals("done", comments.get().get(1).getContent());
         reply(PROJECT + "/tickets/21/comments", "");
         Result<List<TicketCommentsResponse.EntitiesBean>> none = new Result<>();
         tickets.getTicketComments(ticket, none);
@@ -187,10 +187,10 @@ public class LeaveMessageManagerTest extends KefuServerTest {
 
     @Test
     public void createSourcesAreListed() throws Exception {
-        reply(PROJECT + "/create_sources", "{\"entities\":[{},{},{}]}");
+        reply(PROJECT + "/create_sources", "{\"entities\":[{},{},{\"id\":3,\"name\":\"app\"}]}");
         Result<List<CreateSourceResponse.EntitiesBean>> sources = new Result<>();
         tickets.getgetLeaveMsgCreateSource(sources);
-        assertEquals(3, sources.get().size());
+        assertEquals(3, sources.get().get(2).getId());
         reply(PROJECT + "/create_sources", "{\"entities\":3}");
         Result<List<CreateSourceResponse.EntitiesBean>> bad = new Result<>();
         tickets.getgetLeaveMsgCreateSource(bad);

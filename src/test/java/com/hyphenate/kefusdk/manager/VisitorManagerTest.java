@@ -133,14 +133,14 @@ public class VisitorManagerTest extends KefuServerTest {
 
     @Test
     public void customersAreFilteredAndTagsAndColumnsListed() throws Exception {
-        reply("/customers/_search", "{\"entities\":[{},{}]}");
+        reply("/customers/_search", "{\"entities\":[{},{\"customerId\":\"c2\",\"nickname\":\"Vic\",\"username\":\"vic\",\"customerTags\":[4]}]}");
         CustomersCenterScreenEntity filter = new CustomersCenterScreenEntity();
         filter.visitorName = "Vic";
         filter.timeRange.setStartTime(1000);
         filter.timeRange.setEndTime(2000);
         Result<List<CustomerEntity.EntitiesBean>> customers = new Result<>();
         visitors.getAgentCustomersInfo(2, filter, customers);
-        assertEquals(2, customers.get().size());
+        assertEquals("c2", customers.get().get(1).getCustomerId());
         JSONObject body = new JSONObject(request("/customers/_search").getBody().readUtf8());
         assertEquals(2, body.getInt("page"));
         assertEquals("nickname", body.getJSONArray("conditions").getJSONObject(0).getString("field_name"));
@@ -150,10 +150,10 @@ public class VisitorManagerTest extends KefuServerTest {
         visitors.getAgentCustomersInfo(0, new CustomersCenterScreenEntity(), none);
         assertEquals(-1, none.await().error);
 
-        reply("/v1/Admin/UserTags", "{\"items\":[{},{},{}]}");
+        reply("/v1/Admin/UserTags", "{\"items\":[{},{},{\"tagId\":4,\"tagName\":\"vip\"}]}");
         Result<List<UsersTagEntity.ItemsBean>> tags = new Result<>();
         visitors.getUserTags(tags);
-        assertEquals(3, tags.get().size());
+        assertEquals("vip", tags.get().get(2).getTagName());
         reply("/v1/Admin/UserTags", "");
         Result<List<UsersTagEntity.ItemsBean>> noTags = new Result<>();
         visitors.getUserTags(noTags);

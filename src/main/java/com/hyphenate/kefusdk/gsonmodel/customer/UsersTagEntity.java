@@ -14,5 +14,15 @@ public class UsersTagEntity {
     }
 
     public static class ItemsBean {
+        private long tagId;
+        private String tagName;
+
+        public long getTagId() {
+            return tagId;
+        }
+
+        public String getTagName() {
+            return tagName;
+        }
     }
 }

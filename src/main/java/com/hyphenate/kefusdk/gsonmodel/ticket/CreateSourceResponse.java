@@ -14,5 +14,15 @@ public class CreateSourceResponse {
     }
 
     public static class EntitiesBean {
+        private int id;
+        private String name;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 }

@@ -3,7 +3,8 @@ package com.hyphenate.kefusdk.gsonmodel.ticket;
 import java.util.List;
 
 /**
- * Gson request body of a new ticket comment: its text, its creator and its attached files.
+ * Gson request body of a new ticket comment: its text, its creator and its attached files. A
+ * ticket's comments and creator are read back in the same form.
  */
 public class NewCommentBody {
 
@@ -29,6 +30,22 @@ public class NewCommentBody {
         private String username;
         private String type;
 
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getType() {
+            return type;
+        }
+
         public void setAvatar(String avatar) {
             this.avatar = avatar;
         }
@@ -50,6 +67,18 @@ public class NewCommentBody {
         private String type;
         private String name;
         private String url;
+
+        public String getType() {
+            return type;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
 
         public void setType(String type) {
             this.type = type;

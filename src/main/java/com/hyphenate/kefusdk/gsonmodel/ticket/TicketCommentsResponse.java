@@ -3,7 +3,7 @@ package com.hyphenate.kefusdk.gsonmodel.ticket;
 import java.util.List;
 
 /**
- * Gson model of a ticket's comments.
+ * Gson model of a ticket's comments, each with its id and what NewCommentBody posts.
  */
 public class TicketCommentsResponse {
 
@@ -14,5 +14,25 @@ public class TicketCommentsResponse {
     }
 
     public static class EntitiesBean {
+        private long id;
+        private String content;
+        private NewCommentBody.CreatorBean creator;
+        private List<NewCommentBody.AttachmentsBean> attachments;
+
+        public long getId() {
+            return id;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public NewCommentBody.CreatorBean getCreator() {
+            return creator;
+        }
+
+        public List<NewCommentBody.AttachmentsBean> getAttachments() {
+            return attachments;
+        }
     }
 }

@@ -20,9 +20,14 @@ public class TicketStatusResponse {
 
     public static class EntitiesBean {
         private long id;
+        private String name;
 
         public long getId() {
             return id;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }
