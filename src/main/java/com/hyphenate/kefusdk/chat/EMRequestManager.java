@@ -14,6 +14,7 @@ import com.hyphenate.kefusdk.utils.HDLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1459,18 +1460,17 @@ class EMRequestManager {
     /**
      * Synchronous login that blocks the caller; do not call it on the main thread. Returns null
      * for empty credentials or any failure, and otherwise the UTF-8 response text. The form values
-     * are appended without URL encoding, so a "&" or "=" in the username or password changes the
-     * fields the server receives.
+     * are URL encoded.
      */
     protected String getLoginResult(String username, String password){
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)){
             return null;
         }
         StringBuilder params = new StringBuilder();
-        params.append("username").append("=").append(username).append("&")
-                .append("password").append("=").append(password).append("&")
-                .append("fromMobile").append("=").append("true");
         try {
+            params.append("username").append("=").append(URLEncoder.encode(username, "utf-8")).append("&")
+                    .append("password").append("=").append(URLEncoder.encode(password, "utf-8")).append("&")
+                    .append("fromMobile").append("=").append("true");
             byte[] datas = HttpRequestManager.sendPostRequestByForm(getRealRequestUrl("/login"),
                     params.toString());
             String login = new String(datas, "utf-8");

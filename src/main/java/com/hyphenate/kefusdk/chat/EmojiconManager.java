@@ -209,10 +209,10 @@ public class EmojiconManager {
 
             @Override
             public void onSuccess(String value) {
-                // False means the icons JSON did not parse. The retry then asks the packages
-                // endpoint, and the saved icons JSON is parsed if that request fails.
+                // False means the icons JSON did not parse. The retry then asks the files
+                // endpoint again, and the saved icons JSON is parsed if that request fails.
                 if(!getEmojiconsFromJson(value)) {
-                    HelpDeskManager.getInstance().getEmojPackages(tenantId, new HDDataCallBack<String>() {
+                    HelpDeskManager.getInstance().getEmojFiles(tenantId, new HDDataCallBack<String>() {
 
                         @Override
                         public void onSuccess(String value) {
@@ -230,7 +230,7 @@ public class EmojiconManager {
             @Override
             public void onError(int error, String errorMsg) {
                 iconList.clear();
-                HelpDeskManager.getInstance().getEmojPackages(tenantId, new HDDataCallBack<String>() {
+                HelpDeskManager.getInstance().getEmojFiles(tenantId, new HDDataCallBack<String>() {
 
                     @Override
                     public void onSuccess(String value) {

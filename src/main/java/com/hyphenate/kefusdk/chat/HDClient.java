@@ -15,6 +15,7 @@ import com.hyphenate.kefusdk.entity.HDMessage;
 import com.hyphenate.kefusdk.entity.option.OptionEntity;
 import com.hyphenate.kefusdk.entity.user.HDUser;
 import com.hyphenate.kefusdk.manager.main.AgentManager;
+import com.hyphenate.kefusdk.manager.main.UserCustomInfoManager;
 import com.hyphenate.kefusdk.manager.session.OngoingSessionManager;
 import com.hyphenate.kefusdk.utils.JsonUtils;
 
@@ -63,7 +64,8 @@ public class HDClient {
     }
 
     /**
-     * Starts the SDK with the app's context and restores the agent that was logged in last.
+     * Starts the SDK with the app's context and restores the agent that was logged in last, with
+     * its session cookie.
      */
     public void init(Context context) {
         this.context = context.getApplicationContext();
@@ -71,6 +73,9 @@ public class HDClient {
         CmdManager.create();
         String loginUser = TokenPreference.getInstance().getLoginUser();
         currentUser = loginUser == null ? null : gson.fromJson(loginUser, HDUser.class);
+        if (currentUser != null && TokenPreference.getInstance().getAllToken() != null) {
+            OkHttpClientManager.getInstance().setCookies(TokenPreference.getInstance().getAllToken());
+        }
         EMClient.getInstance().addMessageListener(imListener);
     }
 
@@ -95,7 +100,8 @@ public class HDClient {
 
     /**
      * Logs the agent in: the reply becomes the current user, whose database opens; then the
-     * tenant options are saved and the IM user signs in, and the callback gets the user.
+     * tenant options replace the saved ones and the IM user signs in, and the callback gets the
+     * user. A step that fails logs the agent out again.
      */
     public void login(final String username, final String password, boolean isHiddenLogin, final HDDataCallBack<HDUser> callback) {
         EMRequestManager.getInstance().login(username, password, isHiddenLogin, new HDDataCallBack<String>() {
@@ -114,6 +120,7 @@ public class HDClient {
                 currentUser = user;
                 TokenPreference.getInstance().saveUsernameAndPwd(username, password);
                 TokenPreference.getInstance().saveLoginUser(value);
+                TokenPreference.getInstance().saveAllToken(OkHttpClientManager.getInstance().getCookies());
                 HDDBManager.initDB(user.getUserId());
                 getTenantOptions(user, callback);
             }
@@ -136,8 +143,10 @@ public class HDClient {
             public void onSuccess(String value) {
                 try {
                     String entities = new JSONObject(value).getJSONArray("entities").toString();
+                    HDDBManager.getInstance().clearOptions();
                     HDDBManager.getInstance().saveOptionEntities(Arrays.asList(gson.fromJson(entities, OptionEntity[].class)));
                 } catch (Exception e) {
+                    clearCurrentUserInfo();
                     callback.onError(HDErrorCode.GENERAL_ERROR, "options value is wrong");
                     return;
                 }
@@ -146,6 +155,7 @@ public class HDClient {
 
             @Override
             public void onError(int error, String errorMsg) {
+                clearCurrentUserInfo();
                 callback.onError(error, errorMsg);
             }
         });
@@ -156,6 +166,7 @@ public class HDClient {
             @Override
             public void onSuccess(String value) {
                 if (TextUtils.isEmpty(value)) {
+                    clearCurrentUserInfo();
                     callback.onError(HDErrorCode.USER_ACCOUNT_NOT_FOUND, "no im user");
                     return;
                 }
@@ -165,6 +176,7 @@ public class HDClient {
 
             @Override
             public void onError(int error, String errorMsg) {
+                clearCurrentUserInfo();
                 callback.onError(error, errorMsg);
             }
         });
@@ -190,6 +202,7 @@ public class HDClient {
      * Logs the agent out here: drops the current user and what was saved for it.
      */
     public void clearCurrentUserInfo() {
+        UserCustomInfoManager.getInstance().clear();
         currentUser = null;
         TokenPreference.getInstance().removeAll();
         EMClient.getInstance().logout();

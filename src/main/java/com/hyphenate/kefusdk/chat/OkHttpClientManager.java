@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.HttpCookie;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -32,7 +33,7 @@ import okio.Okio;
 /**
  * The SDK's HTTP client. The session cookie that login sets is kept in the process's cookie
  * handler, so every later request, the blocking form login of HttpRequestManager included,
- * carries it. A 2xx reply goes to onSuccess with its body; a 401, or an error reply whose
+ * carries it; getCookies and setCookies carry it over to the next process. A 2xx reply goes to onSuccess with its body; a 401, or an error reply whose
  * "errorCode" means a failed authentication, to onAuthenticationException; any other failure to
  * onError with the HTTP status (-1 for the network) and a message.
  */
@@ -41,9 +42,9 @@ class OkHttpClientManager {
     private static OkHttpClientManager instance;
 
     private final OkHttpClient client;
+    private final CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
     private OkHttpClientManager() {
-        CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(cookieManager);
         client = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(cookieManager)).build();
     }
@@ -65,6 +66,29 @@ class OkHttpClientManager {
         Param(String key, String value) {
             this.key = key;
             this.value = value;
+        }
+    }
+
+    /**
+     * The cookies kept, a Set-Cookie line each with its domain and path.
+     */
+    String getCookies() {
+        StringBuilder cookies = new StringBuilder();
+        for (HttpCookie cookie : cookieManager.getCookieStore().getCookies()) {
+            cookies.append(cookie.getName()).append('=').append(cookie.getValue()).append("; domain=")
+                    .append(cookie.getDomain()).append("; path=").append(cookie.getPath()).append('\n');
+        }
+        return cookies.toString();
+    }
+
+    /**
+     * Keeps the cookies that getCookies gave.
+     */
+    void setCookies(String cookies) {
+        for (String line : cookies.split("\n")) {
+            if (!line.isEmpty()) {
+                cookieManager.getCookieStore().add(null, HttpCookie.parse(line).get(0));
+            }
         }
     }
 

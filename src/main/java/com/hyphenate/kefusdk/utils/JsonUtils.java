@@ -79,10 +79,10 @@ public class JsonUtils {
         message.setTenantId(json.optLong("tenantId"));
         message.setChatGroupId(json.optLong("chatGroupId"));
         message.setChatGroupSeqId(json.optLong("chatGroupSeqId"));
-        message.setSessionServiceId(json.optString("sessionServiceId", null));
+        message.setSessionServiceId(optString(json, "sessionServiceId"));
         message.setSessionServiceSeqId(json.optLong("sessionServiceSeqId"));
-        message.setMessageType(json.optString("messageType", null));
-        message.setContentType(json.optString("contentType", null));
+        message.setMessageType(optString(json, "messageType"));
+        message.setContentType(optString(json, "contentType"));
         message.setCreateDateTime(json.optLong("createDateTime"));
         message.setCreateMicroTimestamp(json.optLong("createMicroTimestamp"));
         message.setTimestamp(json.optLong("timestamp", message.getCreateDateTime()));
@@ -100,6 +100,13 @@ public class JsonUtils {
                 && currentUser.getUserId().equals(message.getFromUser().getUserId());
         message.setDirect(fromSelf ? HDMessage.Direct.SEND : HDMessage.Direct.RECEIVE);
         return message;
+    }
+
+    /**
+     * The string under key, null where it is missing or a JSON null.
+     */
+    private static String optString(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key);
     }
 
     private static HDMessageUser getUser(JSONObject json) {
@@ -136,7 +143,7 @@ public class JsonUtils {
             session.setCreateDateTime(jsonObject.optLong("createDateTime"));
             session.setUnReadMessageCount(jsonObject.optInt("unReadMessageCount"));
             session.setHasUnReadMessage(jsonObject.optBoolean("hasUnReadMessage"));
-            session.setOriginType(jsonObject.optString("originType", null));
+            session.setOriginType(optString(jsonObject, "originType"));
             session.setUser(getUser(jsonObject.optJSONObject("user")));
             session.setNiceName(session.getUser() == null ? null : session.getUser().getNicename());
             JSONObject lastMessage = jsonObject.optJSONObject("lastChatMessage");

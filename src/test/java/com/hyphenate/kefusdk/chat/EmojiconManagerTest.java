@@ -68,4 +68,18 @@ public class EmojiconManagerTest extends KefuServerTest {
             emojis.removeDelegate(delegate);
         }
     }
+
+    @Test
+    public void anIconsFetchThatFailsIsAskedAgainAndFallsBackToTheSavedIcons() throws Exception {
+        login();
+        HDDBManager.getInstance().deleteEmojiconInfo(77);
+        HDDBManager.getInstance().addEmojiconInfo(77, FILES, PACKAGES);
+        reply("/v1/emoj/tenants/77/packages", PACKAGES);
+        reply("/v1/emoj/tenants/77/files", 500, "{}");
+        EmojiconManager emojis = EmojiconManager.getInstance();
+        emojis.clear();
+        emojis.reflesh();
+        waitUntil("the saved icons are back", () -> emojis.getEmojiPackagesList().size() == 2
+                && emojis.getEmojiconList(emojis.getEmojiPackagesList().get(0)).size() == 2);
+    }
 }

@@ -12,14 +12,21 @@ import com.hyphenate.kefusdk.HDEventListener;
 import com.hyphenate.kefusdk.HDNotifierEvent;
 import com.hyphenate.kefusdk.entity.HDMessage;
 import com.hyphenate.kefusdk.entity.HDSession;
+import com.hyphenate.kefusdk.manager.main.UserCustomInfoManager;
 import com.hyphenate.kefusdk.manager.session.OngoingSessionManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +56,53 @@ public class HDClientTest extends KefuServerTest {
     }
 
     @Test
+    public void aLoginWhoseOptionsOrImUserStepFailsLeavesNobodySignedInAndNothingSaved() throws Exception {
+        HDClient.getInstance().clearCurrentUserInfo();
+        reply("/login", LOGIN_REPLY);
+        reply("/tenants/77/options", 500, "{}");
+        Result<HDUser> noOptions = new Result<>();
+        HDClient.getInstance().login("ann", "secret", false, noOptions);
+        assertEquals(500, noOptions.await().error);
+        assertNull(HDClient.getInstance().getCurrentUser());
+        HDClient.getInstance().init(RuntimeEnvironment.getApplication());
+        assertNull(HDClient.getInstance().getCurrentUser());
+
+        reply("/tenants/77/options", "{\"entities\":[]}");
+        reply("/v1/tenantapp/imUser", 500, "{}");
+        Result<HDUser> noImUser = new Result<>();
+        HDClient.getInstance().login("ann", "secret", false, noImUser);
+        assertEquals(500, noImUser.await().error);
+        assertNull(HDClient.getInstance().getCurrentUser());
+        assertNull(TokenPreference.getInstance().getLoginUser());
+        assertNull(TokenPreference.getInstance().getUserName());
+    }
+
+    @Test
+    public void theSessionCookieIsSavedAndGivenBackWhenInitRestoresTheAgent() throws Exception {
+        reply("/login", new MockResponse().setBody(LOGIN_REPLY).addHeader("Set-Cookie", "SESSION=kept; Path=/"));
+        login();
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll(); // as in a new process
+        HDClient.getInstance().init(RuntimeEnvironment.getApplication());
+        HelpDeskManager.getInstance().getTodayNewServiceSessionCount(new Result<String>());
+        assertEquals("SESSION=kept", request("/daas/internal/session/today/total").getHeader("Cookie"));
+    }
+
+    @Test
+    public void afterALogoutTheNextAgentGetsItsOwnOptionsAndCategoryFlag() throws Exception {
+        login();
+        UserCustomInfoManager.getInstance().updateCategoryIsUpdate(true);
+        EMClient.getInstance().receive("easemob_exit", true);
+        reply("/login", "{\"userId\":\"agent-9\",\"tenantId\":88}");
+        reply("/tenants/88/options", "{\"entities\":[]}");
+        reply("/v1/tenantapp/imUser", "{\"userName\":\"im-agent-9\"}");
+        Result<HDUser> other = new Result<>();
+        HDClient.getInstance().login("bo", "secret", false, other);
+        other.get();
+        assertNull(HDDBManager.getInstance().getOptionEntity("IframeBaseUrl"));
+        assertFalse(UserCustomInfoManager.getInstance().getCategoryIsUpdated());
+    }
+
+    @Test
     public void anImChatMessageReachesAListenerAsANewMessage() throws Exception {
         login();
         final BlockingQueue<HDNotifierEvent> events = new ArrayBlockingQueue<>(4);
@@ -67,6 +121,23 @@ public class HDClientTest extends KefuServerTest {
             HDMessage message = (HDMessage) event.getData();
             assertEquals("m7", message.getMsgId());
             assertFalse(message.isAgentChat());
+        } finally {
+            HDClient.getInstance().chatManager().removeEventListener(listener);
+        }
+    }
+
+    @Test
+    public void anImAgentMessageWithANullSessionReachesAListenerAsAgentChat() throws Exception {
+        login();
+        final BlockingQueue<HDNotifierEvent> events = new ArrayBlockingQueue<>(4);
+        HDEventListener listener = events::add;
+        HDClient.getInstance().chatManager().addEventListener(listener);
+        try {
+            EMClient.getInstance().receive("{\"msgId\":\"m8\",\"sessionServiceId\":null,\"fromUser\":{\"userId\":\"agent-2\"},"
+                    + "\"body\":{\"type\":\"txt\",\"msg\":\"hi\"}}", false);
+            HDMessage message = (HDMessage) events.poll(5, TimeUnit.SECONDS).getData();
+            assertTrue(message.isAgentChat());
+            assertNull(message.getSessionServiceId());
         } finally {
             HDClient.getInstance().chatManager().removeEventListener(listener);
         }
