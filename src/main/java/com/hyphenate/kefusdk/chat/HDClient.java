@@ -73,8 +73,9 @@ public class HDClient {
         CmdManager.create();
         String loginUser = TokenPreference.getInstance().getLoginUser();
         currentUser = loginUser == null ? null : gson.fromJson(loginUser, HDUser.class);
-        if (currentUser != null && TokenPreference.getInstance().getAllToken() != null) {
-            OkHttpClientManager.getInstance().setCookies(TokenPreference.getInstance().getAllToken());
+        String cookies = TokenPreference.getInstance().getAllToken();
+        if (currentUser != null && cookies != null) {
+            OkHttpClientManager.getInstance().setCookies(cookies);
         }
         EMClient.getInstance().addMessageListener(imListener);
     }

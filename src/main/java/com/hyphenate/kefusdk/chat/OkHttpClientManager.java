@@ -33,9 +33,10 @@ import okio.Okio;
 /**
  * The SDK's HTTP client. The session cookie that login sets is kept in the process's cookie
  * handler, so every later request, the blocking form login of HttpRequestManager included,
- * carries it; getCookies and setCookies carry it over to the next process. A 2xx reply goes to onSuccess with its body; a 401, or an error reply whose
- * "errorCode" means a failed authentication, to onAuthenticationException; any other failure to
- * onError with the HTTP status (-1 for the network) and a message.
+ * carries it; getCookies and setCookies carry it over to the next process. A 2xx reply goes to
+ * onSuccess with its body; a 401, or an error reply whose "errorCode" means a failed
+ * authentication, to onAuthenticationException; any other failure to onError with the HTTP
+ * status (-1 for the network) and a message.
  */
 class OkHttpClientManager {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
