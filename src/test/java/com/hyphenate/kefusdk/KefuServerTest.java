@@ -77,10 +77,11 @@ public abstract class KefuServerTest {
         return result.get();
     }
 
-    /** The next request whose path starts with pathPrefix; the others are passed over. */
+    /** The next request whose path starts with pathPrefix within five seconds; the others are passed over. */
     protected RecordedRequest request(String pathPrefix) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
         while (true) {
-            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            RecordedRequest request = server.takeRequest(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
             if (request == null) {
                 fail("no request to " + pathPrefix);
             }
