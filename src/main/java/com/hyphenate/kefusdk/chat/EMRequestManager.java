@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Response;
 
@@ -206,15 +207,18 @@ class EMRequestManager {
      * Agent-to-agent video send in three steps: upload the thumbnail, upload the video, then post
      * a message pointing at both. It fails with -1 and stops if the thumbnail file is missing or
      * its upload cannot start. The video upload starts right after the thumbnail upload is queued;
-     * it does not wait for the thumbnail callback.
+     * the message is posted once the thumbnail upload has ended, and not at all when it failed.
      */
     protected void sendAgentVideoMessageHttp(final String currentUserId, final HDMessage msg, final HDDataCallBack<String> callback) {
         final HDVideoMessageBody videoMessageBody = (HDVideoMessageBody) msg.getBody();
         File thumb = null;
         final String thumbLocalPath = videoMessageBody.getThumbLocalPath();
-        // Single-element array so the anonymous thumbnail callback can write the remote path,
-        // which the video callback reads later.
+        // Single-element arrays so the anonymous thumbnail callback can write the remote path and
+        // whether it failed, which the video callback reads once the latch says the thumbnail
+        // upload has ended.
         final String[] thumbRemotePath = new String[1];
+        final boolean[] thumbFailed = new boolean[1];
+        final CountDownLatch thumbDone = new CountDownLatch(1);
         if(thumbLocalPath != null) {
             thumb = new File(thumbLocalPath);
         }
@@ -232,14 +236,26 @@ class EMRequestManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        thumbDone.countDown();
                     }
 
-                    // A failed thumbnail upload reports through callback.onError, but nothing here
-                    // stops the video upload already under way.
+                    // A failed thumbnail upload reports through callback.onError; the video upload
+                    // already under way then posts no message.
                     @Override
                     public void onError(int error, String errorMsg) {
+                        thumbFailed[0] = true;
+                        thumbDone.countDown();
                         if (callback != null) {
                             callback.onError(error, errorMsg);
+                        }
+                    }
+
+                    @Override
+                    public void onAuthenticationException() {
+                        thumbFailed[0] = true;
+                        thumbDone.countDown();
+                        if (callback != null) {
+                            callback.onAuthenticationException();
                         }
                     }
                 }, thumb, "file");
@@ -277,6 +293,11 @@ class EMRequestManager {
                     public void onSuccess(String value) {
                         HDLog.d(TAG, "send file:" + value);
                         try {
+                            thumbDone.await();
+                            if (thumbFailed[0]) {
+                                msg.setStatus(HDMessage.Status.FAIL);
+                                return;
+                            }
                             JSONObject jsonObj = new JSONObject(value);
                             String fileName = jsonObj.getString("fileName");
                             String mediaId = jsonObj.getString("uuid");
@@ -299,12 +320,12 @@ class EMRequestManager {
                             // a map, not a JSON string.
                             Response response = OkHttpClientManager.getInstance().post(reqUrl, null, postBody);
                             int code = response.code();
+                            response.close();
                             // Only status 200 counts as success; any other code, 201 included,
-                            // marks the message FAIL. On success the status is set only when a
-                            // callback is present.
+                            // marks the message FAIL.
                             if (code == 200) {
+                                msg.setStatus(HDMessage.Status.SUCCESS);
                                 if (callback != null) {
-                                    msg.setStatus(HDMessage.Status.SUCCESS);
                                     callback.onSuccess(null);
                                 }
                             } else {
@@ -386,9 +407,10 @@ class EMRequestManager {
                             String reqUrl = String.format(getRealRequestUrl("/v1/agents/%1$s/remote-agents/%2$s/messages"), currentUserId, msg.getToUser().getUserId());
                             Response response = OkHttpClientManager.getInstance().post(reqUrl, null, postBody);
                             int code = response.code();
+                            response.close();
                             if (code == 200){
+                                msg.setStatus(HDMessage.Status.SUCCESS);
                                 if (callback !=null){
-                                    msg.setStatus(HDMessage.Status.SUCCESS);
                                     callback.onSuccess(null);
                                 }
                             }else{
@@ -472,9 +494,10 @@ class EMRequestManager {
                             String reqUrl = String.format(getRealRequestUrl("/v1/agents/%1$s/remote-agents/%2$s/messages"), currentUserId, msg.getToUser().getUserId());
                             Response response = OkHttpClientManager.getInstance().post(reqUrl, null, postBody);
                             int code = response.code();
+                            response.close();
                             if (code == 200){
+                                msg.setStatus(HDMessage.Status.SUCCESS);
                                 if (callback !=null){
-                                    msg.setStatus(HDMessage.Status.SUCCESS);
                                     callback.onSuccess(null);
                                 }
                             }else{
@@ -557,9 +580,10 @@ class EMRequestManager {
                             String reqUrl = String.format(getRealRequestUrl("/v1/agents/%1$s/remote-agents/%2$s/messages"), currentUserId, msg.getToUser().getUserId());
                             Response response = OkHttpClientManager.getInstance().post(reqUrl, null, postBody);
                             int code = response.code();
+                            response.close();
                             if (code == 200){
+                                msg.setStatus(HDMessage.Status.SUCCESS);
                                 if (callback !=null){
-                                    msg.setStatus(HDMessage.Status.SUCCESS);
                                     callback.onSuccess(null);
                                 }
                             }else{
@@ -607,6 +631,8 @@ class EMRequestManager {
         File thumb = null;
         final String thumbLocalPath = videoMessageBody.getThumbLocalPath();
         final String[] thumbRemotePath = new String[1];
+        final boolean[] thumbFailed = new boolean[1];
+        final CountDownLatch thumbDone = new CountDownLatch(1);
         if(thumbLocalPath != null) {
             thumb = new File(thumbLocalPath);
         }
@@ -621,12 +647,24 @@ class EMRequestManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        thumbDone.countDown();
                     }
 
                     @Override
                     public void onError(int error, String errorMsg) {
+                        thumbFailed[0] = true;
+                        thumbDone.countDown();
                         if (callback != null) {
                             callback.onError(error, errorMsg);
+                        }
+                    }
+
+                    @Override
+                    public void onAuthenticationException() {
+                        thumbFailed[0] = true;
+                        thumbDone.countDown();
+                        if (callback != null) {
+                            callback.onAuthenticationException();
                         }
                     }
                 }, thumb, "file");
@@ -664,6 +702,11 @@ class EMRequestManager {
                     public void onSuccess(String value) {
                         HDLog.d(TAG, "send file:" + value);
                         try {
+                            thumbDone.await();
+                            if (thumbFailed[0]) {
+                                msg.setStatus(HDMessage.Status.FAIL);
+                                return;
+                            }
                             JSONObject jsonObj = new JSONObject(value);
                             String fileName = jsonObj.getString("fileName");
                             String mediaId = jsonObj.getString("uuid");
@@ -686,9 +729,10 @@ class EMRequestManager {
                             JSONObject postJsonBody = new JSONObject(postBody);
                             Response response = OkHttpClientManager.getInstance().post(reqUrl, null, postJsonBody.toString());
                             int code = response.code();
+                            response.close();
                             if (code == 200) {
+                                msg.setStatus(HDMessage.Status.SUCCESS);
                                 if (callback != null) {
-                                    msg.setStatus(HDMessage.Status.SUCCESS);
                                     callback.onSuccess(null);
                                 }
                             } else {
@@ -783,11 +827,12 @@ class EMRequestManager {
                                 // The response body is read before the callback check, so the body
                                 // is used up even when there is no callback.
                                 String responseStr = response.body().string();
+                                msg.setStatus(HDMessage.Status.SUCCESS);
                                 if (callback !=null){
-                                    msg.setStatus(HDMessage.Status.SUCCESS);
                                     callback.onSuccess(responseStr);
                                 }
                             }else{
+                                response.close();
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
                                     callback.onError(-1, "send msg fail, statusCode:"+code);
@@ -879,11 +924,12 @@ class EMRequestManager {
                             int code = response.code();
                             if (code == 200){
                                 String responseStr = response.body().string();
+                                msg.setStatus(HDMessage.Status.SUCCESS);
                                 if (callback !=null){
-                                    msg.setStatus(HDMessage.Status.SUCCESS);
                                     callback.onSuccess(responseStr);
                                 }
                             }else{
+                                response.close();
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
                                     callback.onError(-1, "send msg fail, statusCode:"+code);
@@ -974,11 +1020,12 @@ class EMRequestManager {
                             int code = response.code();
                             if (code == 200){
                                 String responseStr = response.body().string();
+                                msg.setStatus(HDMessage.Status.SUCCESS);
                                 if (callback !=null){
-                                    msg.setStatus(HDMessage.Status.SUCCESS);
                                     callback.onSuccess(responseStr);
                                 }
                             }else{
+                                response.close();
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
                                     callback.onError(-1, "send msg fail,statusCode:"+code);

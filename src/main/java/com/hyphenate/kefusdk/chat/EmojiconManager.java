@@ -107,9 +107,8 @@ public class EmojiconManager {
         return packageList;
     }
     /**
-     * Only one refresh runs at a time. The flag is set here and cleared only when saving to the
-     * database finishes, so a refresh whose callbacks never reach that point blocks all later
-     * refreshes.
+     * Only one refresh runs at a time. The flag is set here and cleared when saving to the
+     * database finishes, or when neither the server nor the saved JSON gives packages or icons.
      */
     public void reflesh() {
         synchronized (this) {
@@ -146,22 +145,24 @@ public class EmojiconManager {
 
             @Override
             public void onSuccess(String value) {
-                // An empty success body leaves the package list as it was and stops the chain, so
-                // the refresh flag stays set.
+                // An empty success body leaves the package list as it was and ends the refresh.
                 if(!TextUtils.isEmpty(value)) {
                     getPackagesFromJson(value);
                     getAllEmojiiconFiles();
+                } else {
+                    refleshing = false;
                 }
 
             }
 
             @Override
             public void onError(int error, String errorMsg) {
-                // With no saved packages JSON the chain stops here as well, leaving the refresh
-                // flag set.
+                // With no saved packages JSON the refresh ends here as well.
                 if(!TextUtils.isEmpty(packagesJson)) {
                     getPackagesFromJson(packagesJson);
                     getAllEmojiiconFiles();
+                } else {
+                    refleshing = false;
                 }
 
             }
@@ -210,18 +211,23 @@ public class EmojiconManager {
             @Override
             public void onSuccess(String value) {
                 // False means the icons JSON did not parse. The retry then asks the files
-                // endpoint again, and the saved icons JSON is parsed if that request fails.
+                // endpoint again, and the saved icons JSON is parsed if that request fails or its
+                // reply does not parse either; when the saved JSON does not parse, the refresh ends.
                 if(!getEmojiconsFromJson(value)) {
                     HelpDeskManager.getInstance().getEmojFiles(tenantId, new HDDataCallBack<String>() {
 
                         @Override
                         public void onSuccess(String value) {
-                            getEmojiconsFromJson(value);
+                            if(!getEmojiconsFromJson(value) && !getEmojiconsFromJson(iconsJson)) {
+                                refleshing = false;
+                            }
                         }
 
                         @Override
                         public void onError(int error, String errorMsg) {
-                            getEmojiconsFromJson(iconsJson);
+                            if(!getEmojiconsFromJson(iconsJson)) {
+                                refleshing = false;
+                            }
                         }
                     });
                 }
@@ -234,12 +240,16 @@ public class EmojiconManager {
 
                     @Override
                     public void onSuccess(String value) {
-                        getEmojiconsFromJson(value);
+                        if(!getEmojiconsFromJson(value) && !getEmojiconsFromJson(iconsJson)) {
+                            refleshing = false;
+                        }
                     }
 
                     @Override
                     public void onError(int error, String errorMsg) {
-                        getEmojiconsFromJson(iconsJson);
+                        if(!getEmojiconsFromJson(iconsJson)) {
+                            refleshing = false;
+                        }
                     }
                 });
             }
@@ -247,11 +257,14 @@ public class EmojiconManager {
         });
     }
     /**
-     * Returns true even when the array is missing or a non-JSON exception is not thrown. Only a
-     * JSONException gives false. A successful parse goes on to start the download step.
+     * Returns false for a null value or a JSONException, and true otherwise. A successful parse
+     * goes on to start the download step.
      */
     private boolean getEmojiconsFromJson(String value) {
         iconList.clear();
+        if(value == null) {
+            return false;
+        }
         try {
             JSONObject object = new JSONObject(value);
             JSONArray packagesEntities = object.getJSONArray("entities");
@@ -295,9 +308,8 @@ public class EmojiconManager {
 
 
     /**
-     * Packages are ordered by orderSQ starting at 1. The loop ends only once every package has
-     * been placed, so a missing or duplicated orderSQ value, or one below 1, makes it spin
-     * forever.
+     * Packages are ordered by orderSQ starting at 1; packages with the same orderSQ keep their
+     * order, and an orderSQ below 1 counts as 1. The loop ends once every package has been placed.
      */
     private void reSortPackageList() {
         int i = 1;
@@ -305,9 +317,8 @@ public class EmojiconManager {
         List<EmojiconPackage> tempList = new ArrayList<EmojiconPackage>();
         while (tempList.size() < packageList.size()) {
             for(EmojiconPackage temp : packageList) {
-                if(temp.orderSQ == i) {
+                if(Math.max(temp.orderSQ, 1) == i) {
                     tempList.add(temp);
-                    break;
                 }
             }
             i++;

@@ -122,12 +122,14 @@ public class HDChatManager {
             notifierThread.submit(new Runnable() {
                 public void run() {
                     // Listeners are called while the map lock is held, so a listener that adds or
-                    // removes listeners from another thread waits until delivery finishes.
+                    // removes listeners from another thread waits until delivery finishes. They
+                    // are called from a copy of the list, so one that adds or removes listeners
+                    // itself changes who gets the next event, not this one.
                     synchronized (filteredEventListeners) {
                         if (containsType(event)) {
                             List<HDEventListener> filterListeners = filteredEventListeners.get(event);
                             if (filterListeners != null) {
-                                Iterator<HDEventListener> iter = filterListeners.iterator();
+                                Iterator<HDEventListener> iter = new ArrayList<HDEventListener>(filterListeners).iterator();
                                 publishEvent(iter, event, obj);
                             }
                         }
@@ -148,7 +150,12 @@ public class HDChatManager {
             hdEvent.setEvent(event);
             HDEventListener listener = iter.next();
             if (listener != null) {
-                listener.onEvent(hdEvent);
+                try {
+                    listener.onEvent(hdEvent);
+                } catch (RuntimeException e) {
+                    // A failing listener is logged, and the others still get the event.
+                    HDLog.e(TAG, "listener failed on " + event + ": " + e);
+                }
             }
         }
     }

@@ -25,8 +25,9 @@ public class HelpDeskManager {
     }
 
     /**
-     * Signs in again with the saved credentials, blocking, so that later requests carry the new
-     * session cookie. Returns the login reply, or null when it failed.
+     * Signs in again with the credentials of this process's last login, blocking, so that later
+     * requests carry the new session cookie. Returns the login reply, or null when it failed or
+     * no password is known.
      */
     public String getCookieContent(boolean relogin) {
         TokenPreference preference = TokenPreference.getInstance();

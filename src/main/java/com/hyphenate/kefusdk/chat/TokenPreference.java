@@ -11,6 +11,11 @@ class TokenPreference {
     private static String PREFERENCE_NAME = "tokeninfo";
     private static TokenPreference instance = new TokenPreference();
     private Context mContext;
+    /**
+     * The password is kept in memory only, for a relogin in this process, and never in the
+     * preferences file.
+     */
+    private String password;
     private static final String SHARED_KEY_USERNAME = "username";
     private static final String SHARED_KEY_PASSWORD = "password";
     private static final String SHARED_KEY_IM_APPKEY = "im_appkey";
@@ -41,7 +46,7 @@ class TokenPreference {
     }
 
     public synchronized String getPassword() {
-        return mSharedPreferences.getString(SHARED_KEY_PASSWORD, null);
+        return password;
     }
 
     public synchronized String getAllToken() {
@@ -54,8 +59,9 @@ class TokenPreference {
 
     public synchronized void saveUsernameAndPwd(String uname, String upwd) {
         editor.putString(SHARED_KEY_USERNAME, uname);
-        editor.putString(SHARED_KEY_PASSWORD, upwd);
+        editor.remove(SHARED_KEY_PASSWORD);
         editor.commit();
+        password = upwd;
     }
 
     public synchronized void saveAllToken(String allToken) {
@@ -112,6 +118,7 @@ class TokenPreference {
         editor.remove(SHARED_KEY_ALL_TOKEN);
         editor.remove(SHARED_KEY_TENANT_INFO);
         editor.commit();
+        password = null;
 
         mContext.getSharedPreferences("ticketScreening", Context.MODE_PRIVATE).edit().clear().apply();
         mContext.getSharedPreferences("screeningCount", Context.MODE_PRIVATE).edit().clear().apply();

@@ -1,5 +1,6 @@
 package com.hyphenate.kefusdk.chat;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -414,10 +415,11 @@ public class VisitorManager {
     public void getAgentCustomersInfo(int page, CustomersCenterScreenEntity customersCenterScreenEntity,
                                       final HDDataCallBack<List<CustomerEntity.EntitiesBean>> callBack){
         HDUser user = HDClient.getInstance().getCurrentUser();
-        // With no logged-in user this returns without calling callBack, so the caller gets neither
-        // success nor error.
         if(user == null){
             HDLog.e(TAG, "user is null");
+            if( callBack != null){
+                callBack.onError(-1, "please login first");
+            }
 
             return;
         }
@@ -504,9 +506,8 @@ public class VisitorManager {
     /**
      * Builds the query string for the agent's visitor list. Only page, PER_PAGE_COUNT, userTagIds,
      * visitorName, beginDate, endDate and userName come from the arguments; the category and
-     * sub-category are always "-1" and the other filters are always empty. Values are appended
-     * with no URL encoding, so a value holding "&" or "=" changes the query. A null field is
-     * appended as the text "null". For example, page 2 with PER_PAGE_COUNT 20 starts
+     * sub-category are always "-1" and the other filters are always empty. The visitor and user
+     * names are URL encoded. A null field is appended as the text "null". For example, page 2 with PER_PAGE_COUNT 20 starts
      * "page=2&size=20&userTagIds=...".
      */
     private  String getRequestString(int page, CustomersCenterScreenEntity customersCenterScreenEntity){
@@ -516,10 +517,10 @@ public class VisitorManager {
                 append("&userTagIds=").append(customersCenterScreenEntity.userTagIds).
                 append("&categoryId=").append("-1").append("&subCategoryId=").
                 append("-1").
-                append("&visitorName=").append(customersCenterScreenEntity.visitorName).
+                append("&visitorName=").append(Uri.encode(customersCenterScreenEntity.visitorName)).
                 append("&visitorUserId=").append("").append("&summaryIds=").append("").append("&enquirySummary=").append("").append("&beginDate=").append(customersCenterScreenEntity.timeRange.getStartTime()).append("&endDate=").
                 append(customersCenterScreenEntity.timeRange.getEndTime())
-                .append("&originType=").append("").append("&username=").append(customersCenterScreenEntity.userName);
+                .append("&originType=").append("").append("&username=").append(Uri.encode(customersCenterScreenEntity.userName));
 
 
         return sb.toString();

@@ -151,9 +151,8 @@ public class HDDBManager {
 			if (db.isOpen()) {
 				String strSql = "select * from msg where sserviceid=? and timestamp<?  order by timestamp desc limit ? ";
 				// The comparison is strict, so a message with the same timestamp as startMessage
-				// is not returned again. The page size here is always 20, and the pagesize
-				// argument is not applied.
-				cursor = db.rawQuery(strSql, new String[]{sServiceId, String.valueOf(startMessage.getTimestamp()), String.valueOf(20)});
+				// is not returned again.
+				cursor = db.rawQuery(strSql, new String[]{sServiceId, String.valueOf(startMessage.getTimestamp()), String.valueOf(pagesize)});
 				while (cursor.moveToNext()) {
 					HDMessage entty = getMessageEntityFromCursor(cursor);
 					messageList.add(entty);
@@ -421,7 +420,8 @@ public class HDDBManager {
 	}
 
 	/**
-	 * Batch insert in one transaction, with duplicate ids ignored as in the single-message save.
+	 * Batch insert in one transaction, with duplicate ids ignored as in the single-message save. A
+	 * message that cannot be stored leaves the whole batch unsaved.
 	 */
 	public void saveMessageEntity(List<HDMessage> msgList) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -433,10 +433,10 @@ public class HDDBManager {
 				ContentValues cv = ContentValuesByMessage(mEntty);
 				db.insertWithOnConflict("msg", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
 			}
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.setTransactionSuccessful();
 			db.endTransaction();
 			HDLog.d(TAG,"saveMessageEntity-time:" + (System.currentTimeMillis() - startTime));
 		}
@@ -734,12 +734,13 @@ public class HDDBManager {
 		cv.put("tenantId", entity.tenantId);
 		cv.put("hasChildren", entity.hasChildren);
 		cv.put("rootName", entity.rootName);
-		// Each child list is saved through saveCategoryTree(List), which clears category_tree
-		// before inserting.
+		// Each child is saved the same way, beside the rows already stored.
 		List<HDCategorySummary> subCategorys = entity.subCategorys;
 		insertOrUpdate("category_tree", cv);
 		if (subCategorys != null) {
-			saveCategoryTree(subCategorys);
+			for (HDCategorySummary subCategory : subCategorys) {
+				saveCategoryTree(subCategory);
+			}
 		}
 	}
 
@@ -1046,9 +1047,8 @@ public class HDDBManager {
 		List<HDPhrase> list = new ArrayList<>();
 		StringBuilder sbSql = new StringBuilder("select * from phrase where leaf=1");
 		String[] args = null;
-		// A key that contains "and" skips the filter, and the query then returns every leaf
-		// phrase. An empty or null key does the same.
-		if (!TextUtils.isEmpty(key) && !key.contains("and")) {
+		// An empty or null key skips the filter, and the query then returns every leaf phrase.
+		if (!TextUtils.isEmpty(key)) {
 			sbSql.append(" and phrase like ?");
 			args = new String[]{"%" + key + "%"};
 		}

@@ -69,6 +69,7 @@ public class HistorySessionEntity implements Parcelable {
         // Uses HDVisitorUser's class loader so the nested Parcelable can be rebuilt. A null
         // visitorUser written by writeParcelable comes back as null.
         visitorUser = in.readParcelable(HDVisitorUser.class.getClassLoader());
+        summarys = in.readArrayList(Summary.class.getClassLoader());
         messageDetail = in.readString();
         recordFileUrl = in.readString();
         summarysDetail = in.readString();
@@ -105,6 +106,7 @@ public class HistorySessionEntity implements Parcelable {
         // The flags are passed through so the nested visitor object is written under the same
         // rules as this one.
         dest.writeParcelable(visitorUser, flags);
+        dest.writeList(summarys);
         dest.writeString(messageDetail);
         dest.writeString(recordFileUrl);
         dest.writeString(summarysDetail);

@@ -32,21 +32,21 @@ public class HDImageMessageBody extends HDFileMessageBody {
 
     /**
      * If both thumbnailUrl and remoteUrl are null, the derived value becomes
-     * "null?thumbnail=true", which is then treated as relative.
+     * "null?thumbnail=true", which is then treated as relative. The derived or prefixed value is
+     * not stored, so a remote URL set later still counts.
      */
     public String getThumbnailUrl() {
-        if (thumbnailUrl == null) {
+        String url = thumbnailUrl;
+        if (url == null) {
             // With no thumbnail set, derives one from the remote URL, e.g. "/files/a.jpg" becomes
             // "/files/a.jpg?thumbnail=true" before the relative-address step below.
-            thumbnailUrl = getRemoteUrl() + "?thumbnail=true";
+            url = getRemoteUrl() + "?thumbnail=true";
         }
         //相对地址时拼接服务器地址
-        if (!thumbnailUrl.startsWith("http")) {
-            // The prefixed value is stored back, so later calls return the same absolute URL
-            // without prefixing twice.
-            thumbnailUrl = HDClient.getInstance().getKefuServerAddress() + thumbnailUrl;
+        if (!url.startsWith("http")) {
+            url = HDClient.getInstance().getKefuServerAddress() + url;
         }
-        return thumbnailUrl;
+        return url;
     }
 
     public void setThumbnailUrl(String thumbnailUrl) {
@@ -70,8 +70,6 @@ public class HDImageMessageBody extends HDFileMessageBody {
         dest.writeString(fileName);
         dest.writeString(localPath);
         dest.writeString(remoteUrl);
-        // Writes the stored field, which may already hold a server-prefixed absolute URL if a
-        // getter ran first.
         dest.writeString(thumbnailUrl);
         dest.writeInt(width);
         dest.writeInt(height);

@@ -12,7 +12,11 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 public class EmojiconManagerTest extends KefuServerTest {
     private static final String PACKAGES = "{\"entities\":[{\"id\":2,\"packageName\":\"cats\",\"fileNum\":1,\"orderSQ\":2,\"creatorId\":\"a\"},"
@@ -81,5 +85,52 @@ public class EmojiconManagerTest extends KefuServerTest {
         emojis.reflesh();
         waitUntil("the saved icons are back", () -> emojis.getEmojiPackagesList().size() == 2
                 && emojis.getEmojiconList(emojis.getEmojiPackagesList().get(0)).size() == 2);
+
+        reply("/v1/emoj/tenants/77/files", "[]"); // twice a reply that does not read
+        emojis.clear();
+        waitUntil("the saved icons are back again", () -> {
+            if (emojis.getEmojiPackagesList().size() == 2 && emojis.getEmojiconList(emojis.getEmojiPackagesList().get(0)).size() == 2) {
+                return true;
+            }
+            emojis.reflesh();
+            return false;
+        });
+    }
+
+    /** Refreshes until a refresh asks for the packages, as one does only once the last has ended. */
+    private void refreshUntilThePackagesAreAsked() throws Exception {
+        waitUntil("a refresh asks for the packages", () -> {
+            EmojiconManager.getInstance().reflesh();
+            RecordedRequest request = server.takeRequest(50, TimeUnit.MILLISECONDS);
+            return request != null && request.getPath().startsWith("/v1/emoj/tenants/77/packages");
+        });
+    }
+
+    @Test
+    public void aRefreshThatGetsNothingEndsSoTheNextOneRunsAndAnyOrderSQSorts() throws Exception {
+        login();
+        HDDBManager.getInstance().deleteEmojiconInfo(77);
+        reply("/v1/emoj/tenants/77/packages", 500, "{}");
+        refreshUntilThePackagesAreAsked();
+        refreshUntilThePackagesAreAsked();
+
+        reply("/v1/emoj/tenants/77/packages", "{\"entities\":[" + pack(1, 3) + "," + pack(2, 0) + "," + pack(3, 3) + "]}");
+        reply("/v1/emoj/tenants/77/files", 500, "{}");
+        refreshUntilThePackagesAreAsked();
+        refreshUntilThePackagesAreAsked();
+        request("/v1/emoj/tenants/77/files");
+        request("/v1/emoj/tenants/77/files"); // the packages of this last refresh are read by now
+
+        FutureTask<List<EmojiconManager.EmojiconPackage>> sort = new FutureTask<>(EmojiconManager.getInstance()::getEmojiPackagesList);
+        new Thread(sort).start();
+        List<EmojiconManager.EmojiconPackage> packages = sort.get(5, TimeUnit.SECONDS);
+        assertEquals(3, packages.size());
+        assertEquals(2, packages.get(0).id);
+        assertEquals(1, packages.get(1).id);
+        assertEquals(3, packages.get(2).id);
+    }
+
+    private static String pack(int id, int order) {
+        return "{\"id\":" + id + ",\"packageName\":\"p" + id + "\",\"fileNum\":0,\"orderSQ\":" + order + ",\"creatorId\":\"a\"}";
     }
 }

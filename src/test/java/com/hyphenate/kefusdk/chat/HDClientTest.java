@@ -3,6 +3,8 @@ package com.hyphenate.kefusdk.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.kefusdk.KefuServerTest;
 import com.hyphenate.kefusdk.db.HDDBManager;
@@ -43,6 +45,7 @@ public class HDClientTest extends KefuServerTest {
         assertEquals("http://crm.test/frame", HDDBManager.getInstance().getOptionEntity("IframeBaseUrl").getOptionValue());
         assertEquals("im-agent-1", EMClient.getInstance().getCurrentUser());
         assertEquals("{\"password\":\"secret\",\"fromMobile\":\"true\",\"username\":\"ann\",\"status\":\"Online\"}", request("/login").getBody().readUtf8());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("tokeninfo", Context.MODE_PRIVATE).getAll().containsValue("secret"));
     }
 
     @Test
@@ -140,6 +143,29 @@ public class HDClientTest extends KefuServerTest {
             assertNull(message.getSessionServiceId());
         } finally {
             HDClient.getInstance().chatManager().removeEventListener(listener);
+        }
+    }
+
+    @Test
+    public void aListenerThatRemovesItselfOnAnEventLeavesTheOthersThatEvent() throws Exception {
+        login();
+        final BlockingQueue<HDNotifierEvent> events = new ArrayBlockingQueue<>(4);
+        final HDChatManager chat = HDClient.getInstance().chatManager();
+        HDEventListener other = events::add;
+        HDEventListener once = new HDEventListener() {
+            @Override
+            public void onEvent(HDNotifierEvent event) {
+                chat.removeEventListener(this);
+            }
+        };
+        chat.addEventListener(other);
+        chat.addEventListener(once); // the one added last is called first
+        try {
+            EMClient.getInstance().receive("{\"msgId\":\"m9\",\"sessionServiceId\":\"s-1\",\"fromUser\":{\"userId\":\"visitor-1\"},\"body\":{\"type\":\"txt\",\"msg\":\"hi\"}}", false);
+            assertEquals("m9", ((HDMessage) events.poll(5, TimeUnit.SECONDS).getData()).getMsgId());
+        } finally {
+            chat.removeEventListener(other);
+            chat.removeEventListener(once);
         }
     }
 

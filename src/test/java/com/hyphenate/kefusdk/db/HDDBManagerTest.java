@@ -110,6 +110,13 @@ public class HDDBManagerTest extends KefuServerTest {
         db.saveCategoryTree(Arrays.asList(root, leaf));
         assertEquals("Refund", db.getCategoryTreeById("31, 32").get(1).name);
         assertEquals(1, db.loadAllLeafNode().size());
+        HDCategorySummary child = new HDCategorySummary();
+        child.id = 34;
+        HDCategorySummary other = new HDCategorySummary();
+        other.id = 33;
+        other.subCategorys = Arrays.asList(child);
+        db.saveCategoryTree(other); // beside the stored tree
+        assertEquals(4, db.getCategoryTreeById("31, 32, 33, 34").size());
 
         UserCustomInfoEntity info = new UserCustomInfoEntity();
         info.id = "agent-1";
@@ -122,9 +129,14 @@ public class HDDBManagerTest extends KefuServerTest {
         phrase.id = 41;
         phrase.phrase = "Hello, how can I help?";
         phrase.leaf = true;
+        HDPhrase brand = new HDPhrase();
+        brand.id = 42;
+        brand.phrase = "Our brand is new";
+        brand.leaf = true;
         db.deleteAllPhrase();
-        db.saveAllPhraseEntity(Arrays.asList(phrase));
-        assertEquals(Arrays.asList("Hello, how can I help?"), db.getAllPhrase());
+        db.saveAllPhraseEntity(Arrays.asList(phrase, brand));
+        assertEquals(Arrays.asList("Hello, how can I help?", "Our brand is new"), db.getAllPhrase());
+        assertEquals(1, db.getAllPhraseByKey("brand").size());
 
         db.addEmojiconInfo(77, "[icons]", "[packages]");
         assertEquals("[icons]", db.getEmojiconInfoIconsJson(77));

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class ParcelTest extends KefuServerTest {
 
@@ -60,5 +61,13 @@ public class ParcelTest extends KefuServerTest {
         assertEquals("visitor-1", sessionBack.getUser().getUserId());
         assertEquals(messages[0].getMsgId(), sessionBack.getLastChatMessage().getMsgId());
         assertEquals(2, sessionBack.getUnReadMessageCount());
+
+        HistorySessionEntity history = new HistorySessionEntity();
+        history.serviceSessionId = "s-2";
+        history.summarys = Arrays.asList(new Summary(), new Summary());
+        history.orginType = "app";
+        HistorySessionEntity historyBack = roundTrip(history);
+        assertEquals(2, historyBack.summarys.size());
+        assertEquals("app", historyBack.orginType);
     }
 }

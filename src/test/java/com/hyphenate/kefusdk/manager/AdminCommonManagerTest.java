@@ -100,5 +100,8 @@ public class AdminCommonManagerTest extends KefuServerTest {
         Result<String> noScreen = new Result<>();
         admin.getManageVisitorCount(null, 0, 5, noScreen);
         assertEquals(-1, noScreen.await().error);
+        Result<String> noTrendScreen = new Result<>();
+        admin.getManageVisitorTrend(null, noTrendScreen);
+        assertEquals(-1, noTrendScreen.await().error);
     }
 }

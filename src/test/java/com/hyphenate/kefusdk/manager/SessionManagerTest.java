@@ -31,8 +31,11 @@ import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class SessionManagerTest extends KefuServerTest {
@@ -183,6 +186,26 @@ public class SessionManagerTest extends KefuServerTest {
     }
 
     @Test
+    public void aVideoIsPostedWithItsThumbnailWhenTheThumbnailUploadEndsLast() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                if (path.equals("/v1/Tenant/me/MediaFiles")) {
+                    return request.getBody().clone().readUtf8().contains("filename=\"late.png\"")
+                            ? new MockResponse().setBody("{\"url\":\"/files/late\"}").setHeadersDelay(300, TimeUnit.MILLISECONDS)
+                            : new MockResponse().setBody("{\"fileName\":\"v\",\"uuid\":\"u2\"}");
+                }
+                return path.equals(SEND_PATH) ? new MockResponse().setBody(message("video", 20, "{\"type\":\"video\"}"))
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        HDMessage video = send(HDMessage.createVideoSendMessage(file("b.mp4"), file("late.png"), 8));
+        assertEquals(HDMessage.Status.SUCCESS, video.getStatus());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/late", new JSONObject(request(SEND_PATH).getBody().readUtf8()).getString("thumb"));
+    }
+
+    @Test
     public void sessionMessagesPageOnAndGroupMessagesAreKeptAndReadBackWithoutEnquiries() throws Exception {
         reply("/tenants/77/servicesessions/s-1/messages", "{\"entities\":[" + text("p1", 1) + "," + text("p2", 2) + "]}");
         Result<List<HDMessage>> first = new Result<>();
@@ -209,7 +232,12 @@ public class SessionManagerTest extends KefuServerTest {
         assertEquals(Arrays.asList("g11", "g10"), ids(more.get()));
         assertEquals(Arrays.asList("g10", "g11", "g12", "g14"), ids(session.getAllMessages()));
         request("/v1/Tenant/me/ChatGroup/" + group + "/Messages");
-        assertEquals("fromSeqId=10&size=10&_=1011", request("/v1/Tenant/me/ChatGroup/" + group + "/Messages").getRequestUrl().query());
+        assertEquals("fromSeqId=11&size=10&_=1011", request("/v1/Tenant/me/ChatGroup/" + group + "/Messages").getRequestUrl().query());
+
+        reply("/v1/Tenant/me/ChatGroup/" + group + "/Messages", 500, "{}");
+        Result<List<HDMessage>> failed = new Result<>();
+        session.asyncLoadMoreMsg(failed);
+        assertEquals(500, failed.await().error);
     }
 
     private static List<String> ids(List<HDMessage> messages) {

@@ -1,5 +1,6 @@
 package com.hyphenate.kefusdk.manager.main;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -409,8 +410,11 @@ public class LeaveMessageManager {
             getTicketStatus(new HDDataCallBack<String>() {
                 @Override
                 public void onSuccess(String value) {
-                    // This reads the field that getTicketStatus just assigned. If the server
-                    // returned fewer than three statuses, this can go out of range.
+                    // This reads the field that getTicketStatus just assigned, once it is known
+                    // to hold three statuses.
+                    if (!checkTicketStatuses(callBack)) {
+                        return;
+                    }
                     String pendingTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(0).getId());
                     getTicketCountsByStatusIds(pendingTicketsId, callBack);
 
@@ -439,6 +443,9 @@ public class LeaveMessageManager {
                 public void onSuccess(String value) {
                     // Index 1 is the same slot as solvedTicketStatusId. It relies on the refetch
                     // in getTicketStatus having filled the field.
+                    if (!checkTicketStatuses(callBack)) {
+                        return;
+                    }
                     String pendingTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(1).getId());
                     getTicketCountsByStatusIds(pendingTicketsId, callBack);
                 }
@@ -465,6 +472,9 @@ public class LeaveMessageManager {
                 @Override
                 public void onSuccess(String value) {
                     // Index 2 is the same slot as openedTicketStatusId.
+                    if (!checkTicketStatuses(callBack)) {
+                        return;
+                    }
                     String pendingTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(2).getId());
                     getTicketCountsByStatusIds(pendingTicketsId, callBack);
                 }
@@ -489,6 +499,9 @@ public class LeaveMessageManager {
             getTicketStatus(new HDDataCallBack<String>() {
                 @Override
                 public void onSuccess(String value) {
+                    if (!checkTicketStatuses(callBack)) {
+                        return;
+                    }
                     String pendingTicketsId = ticketStatusResponse.getEntities().get(0).getId() + "," + ticketStatusResponse.getEntities().get(1).getId() + "," + ticketStatusResponse.getEntities().get(2).getId();
                     getTicketCountsByStatusIds(pendingTicketsId, callBack);
                 }
@@ -501,6 +514,20 @@ public class LeaveMessageManager {
                 }
             });
         }
+    }
+
+    /**
+     * Whether the fetched statuses hold the three that the counts read; when not, callBack gets
+     * error -1.
+     */
+    private boolean checkTicketStatuses(HDDataCallBack<String> callBack) {
+        if (ticketStatusResponse != null && ticketStatusResponse.getEntities() != null && ticketStatusResponse.getEntities().size() >= 3) {
+            return true;
+        }
+        if (callBack != null) {
+            callBack.onError(-1, "ticket status value is wrong");
+        }
+        return false;
     }
 
     /**
@@ -956,7 +983,7 @@ public class LeaveMessageManager {
                 "&assigned=" + configEntity.assigned +
                 "&agentIds=" + agentIds +
                 "&statusId=" + LeaveMessageManager.getInstance().getStatusId(configEntity.statusIdIndex, configEntity.customMode, configEntity.selectedStatusIndex) +
-                "&visitorName=" + configEntity.visitorName;
+                "&visitorName=" + Uri.encode(configEntity.visitorName);
         // The source, time range and create-source filters apply only in custom mode.
         if (configEntity.customMode) {
             switch (configEntity.originTypeIndex) {
@@ -1016,9 +1043,15 @@ public class LeaveMessageManager {
             public void onSuccess(String value) {
                 Gson gson = new Gson();
                 try {
-                    // Only JSON syntax errors are caught here. A null response would fail at
-                    // getEntities.
+                    // Only JSON syntax errors are caught here. An empty body gives a null response,
+                    // which is an error too.
                     CreateSourceResponse response = gson.fromJson(value, CreateSourceResponse.class);
+                    if (response == null) {
+                        if (callBack != null) {
+                            callBack.onError(-1, "create source value is null");
+                        }
+                        return;
+                    }
                     if (callBack != null) {
                         callBack.onSuccess(response.getEntities());
                     }

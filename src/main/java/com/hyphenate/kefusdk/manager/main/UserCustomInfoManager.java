@@ -48,11 +48,11 @@ public class UserCustomInfoManager {
 
     public void updateCategoryIsUpdate(boolean isUpdate){
         if(getUserInfo() == null){
-            userInfo = new UserCustomInfoEntity();
             HDUser loginUser = HDClient.getInstance().getCurrentUser();
             if(loginUser == null){
                 return;
             }
+            userInfo = new UserCustomInfoEntity();
             userInfo.id = loginUser.getUserId();
         }
 

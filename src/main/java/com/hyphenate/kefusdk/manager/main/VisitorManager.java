@@ -376,10 +376,11 @@ public class VisitorManager {
 	 */
 	public void getAgentCustomersInfo(int page, CustomersCenterScreenEntity custeomersCenterScreenEntity, final HDDataCallBack<List<CustomerEntity.EntitiesBean>> callBack) {
 		HDUser user = HDClient.getInstance().getCurrentUser();
-		// With no logged-in user the method returns without calling callBack, so callers waiting
-		// on it get no answer at all.
 		if (null == user) {
 			HDLog.e(TAG, "user is null");
+			if (callBack != null) {
+				callBack.onError(-1, "please login first");
+			}
 			return;
 		}
 

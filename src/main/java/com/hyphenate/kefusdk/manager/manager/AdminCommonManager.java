@@ -492,9 +492,12 @@ public class AdminCommonManager {
       }
       return;
     }
-   // Unlike the other screen-entity methods, this one skips the null check on screenEntity and its
-   // time info. A null entity or null time info throws a NullPointerException inside
-   // getVisitorsRequestString instead of reaching callback.onError.
+    if (screenEntity == null || screenEntity.getCurrentTimeInfo() == null) {
+      if (callback != null) {
+        callback.onError(-1, "screen entity value is wrong");
+      }
+      return;
+    }
    HelpDeskManager.getInstance().getManageVisitorTrend(currentUser.getTenantId(), getVisitorsRequestString(screenEntity), callback);
   }
 

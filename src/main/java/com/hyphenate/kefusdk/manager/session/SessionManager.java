@@ -92,6 +92,10 @@ public class SessionManager {
     private final int asyncSize = 10;
     private volatile String categorySummaryValue;
     private ScheduledExecutorService visitorInputThread;
+    /**
+     * Set by clear() under visitorInputLock, so a bindChat task that runs after it starts no poller.
+     */
+    private boolean chatUnbound = false;
     private boolean mCategoryIsSet = false;
 
     /**
@@ -634,7 +638,9 @@ public class SessionManager {
                 // tempCopyList to match.
                 msgList.addAll(msgs);
                 page++;
-                sortMessageListByTimestamp(msgList);
+                synchronized (msgList) {
+                    sortMessageListByTimestamp(msgList);
+                }
                 if (callBack != null) {
                     callBack.onSuccess(msgs);
                 }
@@ -693,7 +699,7 @@ public class SessionManager {
         long timestamp = 0;
         if (!msgList.isEmpty()) {
             // The position is taken from the oldest loaded message. For example, an oldest
-            // sequence id of 100 gives fromSeqId 99, and 98 is then sent below along with that
+            // sequence id of 100 gives fromSeqId 99, which is sent below along with that
             // message's timestamp minus 1.
             fromSeqId = msgList.get(0).getChatGroupSeqId() - 1;
             timestamp = msgList.get(0).getTimestamp();
@@ -708,7 +714,7 @@ public class SessionManager {
         }
 
         HelpDeskManager.getInstance().getCurrentChatGroupMsgs(chatGroupId, asyncSize,
-                fromSeqId - 1, timestamp - 1, new HDDataCallBack<String>() {
+                fromSeqId, timestamp - 1, new HDDataCallBack<String>() {
                     @Override
                     public void onSuccess(String value) {
                         HDLog.d(TAG, "asyncLoadRemoteMsg - serviceId:" + sessionId + ";value:" + value);
@@ -731,7 +737,9 @@ public class SessionManager {
 
                     @Override
                     public void onError(int error, String errorMsg) {
-
+                        if (callBack != null) {
+                            callBack.onError(error, errorMsg);
+                        }
                     }
 
                 });
@@ -1410,6 +1418,9 @@ public class SessionManager {
                 // The lock and the shutdown ensure at most one poller runs for this manager. A
                 // repeated bind replaces the previous poller.
                 synchronized (visitorInputLock) {
+                    if (chatUnbound) {
+                        return;
+                    }
                     shutdownVisitorInputThread();
                     visitorInputThread = Executors.newScheduledThreadPool(1);
                     // Polls every 1000 ms, starting 1000 ms after binding.
@@ -1457,7 +1468,10 @@ public class SessionManager {
     }
 
     private void unBindChat() {
-        shutdownVisitorInputThread();
+        synchronized (visitorInputLock) {
+            chatUnbound = true;
+            shutdownVisitorInputThread();
+        }
     }
 
     private void shutdownVisitorInputThread() {
