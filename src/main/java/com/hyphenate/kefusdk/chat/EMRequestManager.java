@@ -3,6 +3,7 @@ package com.hyphenate.kefusdk.chat;
 import android.text.TextUtils;
 
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.entity.HDMessage;
 import com.hyphenate.kefusdk.manager.HttpRequestManager;
 import com.hyphenate.kefusdk.messagebody.HDImageMessageBody;
@@ -83,7 +84,7 @@ class EMRequestManager {
      */
     public void login(String username, String password, boolean isHiddenLogin, final HDDataCallBack<String> callback) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)){
-            callback.onError(-1, "username or password is null ");
+            callback.onError(HDErrorCode.GENERAL_ERROR, "username or password is null ");
             return;
         }
         Map<String, Object> postBody = new HashMap<>();
@@ -199,7 +200,7 @@ class EMRequestManager {
             HDLog.d(TAG, "remoteUrl:"+remoteUrl+",localPath:"+localPath);
             OkHttpClientManager.getInstance().downloadAsync(getRealRequestUrl(remoteUrl), localPath, callback);
         } else {
-            callback.onError(-1, "invalid remoteUrl");
+            callback.onError(HDErrorCode.GENERAL_ERROR, "invalid remoteUrl");
         }
     }
 
@@ -263,13 +264,13 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
                 return ;
             }
         } else {
             if (callback != null) {
-                callback.onError(-1, "thumb doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "thumb doesn't exist");
             }
             return ;
         }
@@ -331,14 +332,14 @@ class EMRequestManager {
                             } else {
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback != null) {
-                                    callback.onError(-1, "send msg fail, statusCode:" + code);
+                                    callback.onError(HDErrorCode.GENERAL_ERROR, "send msg fail, statusCode:" + code);
                                 }
                             }
                         } catch (Exception e) {
                             msg.setStatus(HDMessage.Status.FAIL);
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onError(-1, "Exception:" + e.getMessage());
+                                callback.onError(HDErrorCode.GENERAL_ERROR, "Exception:" + e.getMessage());
                             }
                         }
                     }
@@ -354,12 +355,12 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
         } else {
             if (callback != null) {
-                callback.onError(-1, "video doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "video doesn't exist");
             }
         }
     }
@@ -416,14 +417,14 @@ class EMRequestManager {
                             }else{
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
-                                    callback.onError(-1, "send msg fail, statusCode:"+code);
+                                    callback.onError(HDErrorCode.GENERAL_ERROR, "send msg fail, statusCode:"+code);
                                 }
                             }
                         } catch (Exception e) {
                             msg.setStatus(HDMessage.Status.FAIL);
                             e.printStackTrace();
                             if (callback !=null){
-                                callback.onError(-1, "Exception:"+e.getMessage());
+                                callback.onError(HDErrorCode.GENERAL_ERROR, "Exception:"+e.getMessage());
                             }
                         }
                     }
@@ -439,12 +440,12 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
         } else {
             if (callback !=null){
-                callback.onError(-1, "file doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "file doesn't exist");
             }
         }
     }
@@ -503,14 +504,14 @@ class EMRequestManager {
                             }else{
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
-                                    callback.onError(-1, "send msg fail, statusCode:"+code);
+                                    callback.onError(HDErrorCode.GENERAL_ERROR, "send msg fail, statusCode:"+code);
                                 }
                             }
                         } catch (Exception e) {
                             msg.setStatus(HDMessage.Status.FAIL);
                             e.printStackTrace();
                             if (callback !=null){
-                                callback.onError(-1, "Exception:"+e.getMessage());
+                                callback.onError(HDErrorCode.GENERAL_ERROR, "Exception:"+e.getMessage());
                             }
                         }
                     }
@@ -526,12 +527,12 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
         } else {
             if (callback !=null){
-                callback.onError(-1, "file doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "file doesn't exist");
             }
         }
     }
@@ -589,14 +590,14 @@ class EMRequestManager {
                             }else{
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
-                                    callback.onError(-1, "send msg fail,statusCode:"+code);
+                                    callback.onError(HDErrorCode.GENERAL_ERROR, "send msg fail,statusCode:"+code);
                                 }
                             }
                         } catch (Exception e) {
                             msg.setStatus(HDMessage.Status.FAIL);
                             e.printStackTrace();
                             if (callback !=null){
-                                callback.onError(-1, "error:"+e.getMessage());
+                                callback.onError(HDErrorCode.GENERAL_ERROR, "error:"+e.getMessage());
                             }
                         }
                     }
@@ -612,12 +613,12 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, "IOException error:" + e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
         } else {
             if (callback !=null){
-                callback.onError(-1, "file doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "file doesn't exist");
             }
         }
     }
@@ -672,13 +673,13 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
                 return ;
             }
         } else {
             if (callback != null) {
-                callback.onError(-1, "thumb doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "thumb doesn't exist");
             }
             return ;
         }
@@ -738,14 +739,14 @@ class EMRequestManager {
                             } else {
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback != null) {
-                                    callback.onError(-1, "send msg fail, statusCode:" + code);
+                                    callback.onError(HDErrorCode.GENERAL_ERROR, "send msg fail, statusCode:" + code);
                                 }
                             }
                         } catch (Exception e) {
                             msg.setStatus(HDMessage.Status.FAIL);
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onError(-1, "Exception:" + e.getMessage());
+                                callback.onError(HDErrorCode.GENERAL_ERROR, "Exception:" + e.getMessage());
                             }
                         }
                     }
@@ -761,12 +762,12 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
         } else {
             if (callback != null) {
-                callback.onError(-1, "video doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "video doesn't exist");
             }
         }
     }
@@ -835,14 +836,14 @@ class EMRequestManager {
                                 response.close();
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
-                                    callback.onError(-1, "send msg fail, statusCode:"+code);
+                                    callback.onError(HDErrorCode.GENERAL_ERROR, "send msg fail, statusCode:"+code);
                                 }
                             }
                         } catch (Exception e) {
                             msg.setStatus(HDMessage.Status.FAIL);
                             e.printStackTrace();
                             if (callback !=null){
-                                callback.onError(-1, "error:"+e.getMessage());
+                                callback.onError(HDErrorCode.GENERAL_ERROR, "error:"+e.getMessage());
                             }
                         }
                     }
@@ -858,12 +859,12 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
         } else {
             if (callback !=null){
-                callback.onError(-1, "file doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "file doesn't exist");
             }
         }
     }
@@ -932,14 +933,14 @@ class EMRequestManager {
                                 response.close();
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
-                                    callback.onError(-1, "send msg fail, statusCode:"+code);
+                                    callback.onError(HDErrorCode.GENERAL_ERROR, "send msg fail, statusCode:"+code);
                                 }
                             }
                         } catch (Exception e) {
                             msg.setStatus(HDMessage.Status.FAIL);
                             e.printStackTrace();
                             if (callback !=null){
-                                callback.onError(-1, "error:"+e.getMessage());
+                                callback.onError(HDErrorCode.GENERAL_ERROR, "error:"+e.getMessage());
                             }
                         }
                     }
@@ -955,12 +956,12 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
         } else {
             if (callback !=null){
-                callback.onError(-1, "file doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "file doesn't exist");
             }
         }
     }
@@ -1028,14 +1029,14 @@ class EMRequestManager {
                                 response.close();
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 if (callback !=null){
-                                    callback.onError(-1, "send msg fail,statusCode:"+code);
+                                    callback.onError(HDErrorCode.GENERAL_ERROR, "send msg fail,statusCode:"+code);
                                 }
                             }
                         } catch (Exception e) {
                             msg.setStatus(HDMessage.Status.FAIL);
                             e.printStackTrace();
                             if (callback !=null){
-                                callback.onError(-1, "error:"+e.getMessage());
+                                callback.onError(HDErrorCode.GENERAL_ERROR, "error:"+e.getMessage());
                             }
                         }
                     }
@@ -1051,12 +1052,12 @@ class EMRequestManager {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError(-1, e.getMessage());
+                    callback.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
         } else {
             if (callback !=null){
-                callback.onError(-1, "file doesn't exist");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "file doesn't exist");
             }
         }
     }
@@ -1749,7 +1750,7 @@ class EMRequestManager {
         File attachment = new File(filePath);
         if (!attachment.exists()){
             if (callBack != null) {
-                callBack.onError(-1, "file doesn't exist");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "file doesn't exist");
             }
             return;
         }
@@ -1781,7 +1782,7 @@ class EMRequestManager {
             e.printStackTrace();
             HDLog.e(TAG, ""+e.getMessage());
             if (callBack != null) {
-                callBack.onError(-1, e.getMessage());
+                callBack.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
             }
         }
     }
@@ -1865,7 +1866,7 @@ class EMRequestManager {
     protected void postUploadAgentAvatar(String filePath , final HDDataCallBack<String> callBack){
         if (filePath == null){
             if (callBack != null) {
-                callBack.onError(-1, "filePath is null");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "filePath is null");
             }
             return;
         }
@@ -1873,7 +1874,7 @@ class EMRequestManager {
         File file = new File(filePath);
         if (!file.exists()){
             if (callBack != null) {
-                callBack.onError(-1, "file is not exists");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "file is not exists");
             }
             return;
         }
@@ -1883,7 +1884,7 @@ class EMRequestManager {
         } catch (IOException e) {
             HDLog.e(TAG, e.getMessage());
             if (callBack != null) {
-                callBack.onError(-1, e.getMessage());
+                callBack.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
             }
         }
     }
@@ -2062,7 +2063,7 @@ class EMRequestManager {
             e.printStackTrace();
             HDLog.e(TAG, e.getMessage());
             if (callBack != null) {
-                callBack.onError(-1, e.getMessage());
+                callBack.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
             }
         }
     }

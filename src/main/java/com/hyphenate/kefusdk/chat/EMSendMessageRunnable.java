@@ -1,6 +1,7 @@
 package com.hyphenate.kefusdk.chat;
 
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.entity.HDMessage;
 import com.hyphenate.kefusdk.entity.user.HDUser;
 
@@ -42,7 +43,7 @@ class EMSendMessageRunnable implements Runnable {
         // Without a logged-in user, the callback gets -1 and nothing is sent.
         if (currentUser == null) {
             if (callback != null)
-                callback.onError(-1, "please login first");
+                callback.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             return;
         }
         // Types not listed here fall through without a send or a callback, and the message stays

@@ -165,7 +165,7 @@ class OkHttpClientManager {
         client.newCall(request(url, null).get().build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                cb.onError(-1, e.getMessage());
+                cb.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
             }
 
             @Override
@@ -180,7 +180,7 @@ class OkHttpClientManager {
                     sink.writeAll(response.body().source());
                 } catch (IOException e) {
                     file.delete();
-                    cb.onError(-1, e.getMessage());
+                    cb.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                     return;
                 }
                 cb.onSuccess(localPath);
@@ -201,7 +201,7 @@ class OkHttpClientManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (cb != null) {
-                    cb.onError(-1, e.getMessage());
+                    cb.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
                 }
             }
 
@@ -219,7 +219,7 @@ class OkHttpClientManager {
         try {
             body = response.body().string();
         } catch (IOException e) {
-            cb.onError(-1, e.getMessage());
+            cb.onError(HDErrorCode.GENERAL_ERROR, e.getMessage());
             return;
         }
         if (response.isSuccessful()) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.gsonmodel.customer.CustomerEntity;
 import com.hyphenate.kefusdk.entity.HDSession;
 import com.hyphenate.kefusdk.entity.TechChannel;
@@ -88,7 +89,7 @@ public class VisitorManager {
                 // null.
                 if(TextUtils.isEmpty(value)){
                     if (callBack != null) {
-                        callBack.onError(-1 , "getCustomerDetailInfo value is null");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR , "getCustomerDetailInfo value is null");
                     }
 
                     return;
@@ -99,7 +100,7 @@ public class VisitorManager {
                 CustomerInfoResponse  entity = gson.fromJson(value, CustomerInfoResponse.class);
                 if (entity == null || entity.getEntity() == null){
                     if (callBack != null) {
-                        callBack.onError(-1 , "getCustomerDetailInfo response == null || response.getEntity() == null");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR , "getCustomerDetailInfo response == null || response.getEntity() == null");
                     }
 
                     return;
@@ -144,7 +145,7 @@ public class VisitorManager {
 
             // callBack is used here without the null check that every other path makes, so a null
             // callback throws when the JSON build fails.
-            callBack.onError(-1, "JSONException ");
+            callBack.onError(HDErrorCode.GENERAL_ERROR, "JSONException ");
 
             return;
         }
@@ -250,7 +251,7 @@ public class VisitorManager {
         HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if(loginUser == null){
             if( callBack != null){
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
 
             return;
@@ -338,7 +339,7 @@ public class VisitorManager {
         HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if(loginUser == null){
             if( callBack != null){
-                callBack.onError(-1,  "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR,  "please login first");
             }
 
             return;
@@ -389,7 +390,7 @@ public class VisitorManager {
                     e.printStackTrace();
 
                     if (callBack != null) {
-                        callBack.onError(-1, "data analyse error");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "data analyse error");
                     }
                 }
             }
@@ -418,7 +419,7 @@ public class VisitorManager {
         if(user == null){
             HDLog.e(TAG, "user is null");
             if( callBack != null){
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
 
             return;
@@ -435,7 +436,7 @@ public class VisitorManager {
                         CustomerEntity customerEntity  = gson.fromJson(value, CustomerEntity.class);
                         if(callBack != null){
                             if( customerEntity == null || customerEntity.getEntities() == null){
-                                callBack.onError(-1, "CustomerEntity error");
+                                callBack.onError(HDErrorCode.GENERAL_ERROR, "CustomerEntity error");
                             }else{
                                 callBack.onSuccess(customerEntity.getEntities());
                             }

@@ -1,6 +1,7 @@
 package com.hyphenate.kefusdk.manager.main;
 
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.chat.HDClient;
 import com.hyphenate.kefusdk.chat.HelpDeskManager;
 import com.hyphenate.kefusdk.entity.user.HDUser;
@@ -20,7 +21,7 @@ public class AgentManager {
         HDUser currentUser = HDClient.getInstance().getCurrentUser();
         if (currentUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.chat.HDClient;
 import com.hyphenate.kefusdk.chat.HelpDeskManager;
 import com.hyphenate.kefusdk.entity.FileEntity;
@@ -64,7 +65,7 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -73,7 +74,7 @@ public class LeaveMessageManager {
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -100,7 +101,7 @@ public class LeaveMessageManager {
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -126,7 +127,7 @@ public class LeaveMessageManager {
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -160,7 +161,7 @@ public class LeaveMessageManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callBack != null) {
-                        callBack.onError(-1, "JSONException " + e.getMessage());
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "JSONException " + e.getMessage());
                     }
                 }
             }
@@ -190,7 +191,7 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -205,7 +206,7 @@ public class LeaveMessageManager {
                     // negative.
                     if (jsonArray == null || jsonArray.length() == 0) {
                         if (callBack != null) {
-                            callBack.onError(-1, "ProjectId transfer error");
+                            callBack.onError(HDErrorCode.GENERAL_ERROR, "ProjectId transfer error");
                         }
                         return;
                     }
@@ -223,7 +224,7 @@ public class LeaveMessageManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callBack != null) {
-                        callBack.onError(-1, "ProjectId transfer error");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "ProjectId transfer error");
                     }
                 }
             }
@@ -262,7 +263,7 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -344,14 +345,14 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -361,7 +362,7 @@ public class LeaveMessageManager {
                 // An empty body is reported as an error instead of being handed to Gson.
                 if (TextUtils.isEmpty(value)) {
                     if (callBack != null) {
-                        callBack.onError(-1, "getTickets get value is null");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "getTickets get value is null");
                     }
                     return;
                 }
@@ -525,7 +526,7 @@ public class LeaveMessageManager {
             return true;
         }
         if (callBack != null) {
-            callBack.onError(-1, "ticket status value is wrong");
+            callBack.onError(HDErrorCode.GENERAL_ERROR, "ticket status value is wrong");
         }
         return false;
     }
@@ -540,7 +541,7 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -575,14 +576,14 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -600,14 +601,14 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -652,14 +653,14 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -670,7 +671,7 @@ public class LeaveMessageManager {
                     public void onSuccess(String value) {
                         if (TextUtils.isEmpty(value)) {
                             if (callBack != null) {
-                                callBack.onError(-1, "getTicketComments value is null");
+                                callBack.onError(HDErrorCode.GENERAL_ERROR, "getTicketComments value is null");
                             }
                             return;
                         }
@@ -714,14 +715,14 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -768,7 +769,7 @@ public class LeaveMessageManager {
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -818,14 +819,14 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -870,7 +871,7 @@ public class LeaveMessageManager {
     public void sendTicketCommentFile(final String filePath, final HDDataCallBack<FileEntity> callBack) {
         if (TextUtils.isEmpty(filePath)) {
             if (callBack != null) {
-                callBack.onError(-1, "filePath is null");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "filePath is null");
             }
             return;
         }
@@ -896,7 +897,7 @@ public class LeaveMessageManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callBack != null) {
-                        callBack.onError(-1, "JSON exception" + e.getMessage());
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "JSON exception" + e.getMessage());
                     }
                 }
             }
@@ -1027,14 +1028,14 @@ public class LeaveMessageManager {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
         if (mProjectId < 0) {
             getProjectIds(null);
             if (callBack != null) {
-                callBack.onError(-1, "projectId is null please call it again");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "projectId is null please call it again");
             }
             return;
         }
@@ -1048,7 +1049,7 @@ public class LeaveMessageManager {
                     CreateSourceResponse response = gson.fromJson(value, CreateSourceResponse.class);
                     if (response == null) {
                         if (callBack != null) {
-                            callBack.onError(-1, "create source value is null");
+                            callBack.onError(HDErrorCode.GENERAL_ERROR, "create source value is null");
                         }
                         return;
                     }
@@ -1058,7 +1059,7 @@ public class LeaveMessageManager {
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     if (callBack != null) {
-                        callBack.onError(-1, "JsonSyntaxException:" + e.getMessage());
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "JsonSyntaxException:" + e.getMessage());
                     }
                 }
             }

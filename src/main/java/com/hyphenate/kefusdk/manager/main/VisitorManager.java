@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.chat.HDClient;
 import com.hyphenate.kefusdk.chat.HelpDeskManager;
 import com.hyphenate.kefusdk.db.HDDBManager;
@@ -99,7 +100,7 @@ public class VisitorManager {
 				if (TextUtils.isEmpty(value)) {
 
 					if (callBack != null) {
-						callBack.onError(-1, "getCustomerDetailInfo value is null");
+						callBack.onError(HDErrorCode.GENERAL_ERROR, "getCustomerDetailInfo value is null");
 					}
 					return;
 				}
@@ -123,7 +124,7 @@ public class VisitorManager {
 					return;
 				} else {
 					if (callBack != null) {
-						callBack.onError(-1, "getCustomerDetailInfo response == null || response.getEntity() == null");
+						callBack.onError(HDErrorCode.GENERAL_ERROR, "getCustomerDetailInfo response == null || response.getEntity() == null");
 					}
 					return;
 				}
@@ -163,7 +164,7 @@ public class VisitorManager {
 			e.printStackTrace();
 			// This line runs without the null check used everywhere else, so a null callBack
 			// throws here when the properties object cannot be built.
-			callBack.onError(-1, "JSONException ");
+			callBack.onError(HDErrorCode.GENERAL_ERROR, "JSONException ");
 			return;
 		}
 
@@ -247,7 +248,7 @@ public class VisitorManager {
 		HDUser currentUser = HDClient.getInstance().getCurrentUser();
 		if (currentUser == null) {
 			if (callBack != null) {
-				callBack.onError(-1, "please login first");
+				callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
 			}
 			return;
 		}
@@ -310,7 +311,7 @@ public class VisitorManager {
 		HDUser currentUser = HDClient.getInstance().getCurrentUser();
 		if (currentUser == null) {
 			if (callBack != null) {
-				callBack.onError(-1, "please login first");
+				callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
 			}
 			return;
 		}
@@ -344,7 +345,7 @@ public class VisitorManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (callBack != null) {
-						callBack.onError(-1, "data analyse error");
+						callBack.onError(HDErrorCode.GENERAL_ERROR, "data analyse error");
 					}
 				}
 			}
@@ -379,7 +380,7 @@ public class VisitorManager {
 		if (null == user) {
 			HDLog.e(TAG, "user is null");
 			if (callBack != null) {
-				callBack.onError(-1, "please login first");
+				callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
 			}
 			return;
 		}
@@ -395,7 +396,7 @@ public class VisitorManager {
 					if (customerEntity != null && customerEntity.getEntities() != null) {
 						callBack.onSuccess(customerEntity.getEntities());
 					} else {
-						callBack.onError(-1, "CustomerEntity error");
+						callBack.onError(HDErrorCode.GENERAL_ERROR, "CustomerEntity error");
 					}
 				}
 			}

@@ -3,6 +3,7 @@ package com.hyphenate.kefusdk.manager.manager;
 import android.support.annotation.NonNull;
 
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.chat.HDClient;
 import com.hyphenate.kefusdk.chat.HelpDeskManager;
 import com.hyphenate.kefusdk.entity.TechChannel;
@@ -95,7 +96,7 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
@@ -118,7 +119,7 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
@@ -147,7 +148,7 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
@@ -155,7 +156,7 @@ public class AdminCommonManager {
     // params builder dereferences both without checking.
     if (workloadScreenEntity == null || workloadScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -176,13 +177,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workloadScreenEntity == null || workloadScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -202,13 +203,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workloadScreenEntity == null || workloadScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -228,13 +229,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workloadScreenEntity == null || workloadScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -254,13 +255,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workloadScreenEntity == null || workloadScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -280,13 +281,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workloadScreenEntity == null || workloadScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -307,13 +308,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workmanshipScreenEntity == null || workmanshipScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -334,13 +335,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workmanshipScreenEntity == null || workmanshipScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -359,13 +360,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workmanshipScreenEntity == null || workmanshipScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -385,13 +386,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workmanshipScreenEntity == null || workmanshipScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -411,13 +412,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workmanshipScreenEntity == null || workmanshipScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -438,13 +439,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (workmanshipScreenEntity == null || workmanshipScreenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -464,13 +465,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (screenEntity == null || screenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -488,13 +489,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (screenEntity == null || screenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }
@@ -513,13 +514,13 @@ public class AdminCommonManager {
     HDUser currentUser = HDClient.getInstance().getCurrentUser();
     if (currentUser == null) {
       if (callback != null) {
-        callback.onError(-1, "Not login!");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "Not login!");
       }
       return;
     }
     if (screenEntity == null || screenEntity.getCurrentTimeInfo() == null) {
       if (callback != null) {
-        callback.onError(-1, "screen entity value is wrong");
+        callback.onError(HDErrorCode.GENERAL_ERROR, "screen entity value is wrong");
       }
       return;
     }

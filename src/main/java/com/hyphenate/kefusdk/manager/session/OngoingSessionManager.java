@@ -1,6 +1,7 @@
 package com.hyphenate.kefusdk.manager.session;
 
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.chat.HelpDeskManager;
 import com.hyphenate.kefusdk.db.HDDBManager;
 import com.hyphenate.kefusdk.entity.HDMessage;
@@ -36,7 +37,7 @@ public class OngoingSessionManager {
                         list.add(JsonUtils.getSessionEntityByCallback(entities.getJSONObject(i).toString()));
                     }
                 } catch (JSONException e) {
-                    callBack.onError(-1, "sessions value is wrong");
+                    callBack.onError(HDErrorCode.GENERAL_ERROR, "sessions value is wrong");
                     return;
                 }
                 synchronized (sessions) {

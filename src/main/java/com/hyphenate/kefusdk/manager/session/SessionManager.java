@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.hyphenate.kefusdk.HDChatListener;
 import com.hyphenate.kefusdk.HDDataCallBack;
+import com.hyphenate.kefusdk.HDErrorCode;
 import com.hyphenate.kefusdk.HDEventListener;
 import com.hyphenate.kefusdk.HDNotifierEvent;
 import com.hyphenate.kefusdk.chat.HDClient;
@@ -344,7 +345,7 @@ public class SessionManager {
         HDUser currentUser = HDClient.getInstance().getCurrentUser();
         if (currentUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -357,7 +358,7 @@ public class SessionManager {
                 public void onSuccess(String value) {
                     if (TextUtils.isEmpty(value)) {
                         if (callBack != null) {
-                            callBack.onError(-1, "entity is null");
+                            callBack.onError(HDErrorCode.GENERAL_ERROR, "entity is null");
                         }
                         return;
                     }
@@ -626,7 +627,7 @@ public class SessionManager {
         HDUser currentUser = HDClient.getInstance().getCurrentUser();
         if (currentUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -853,7 +854,7 @@ public class SessionManager {
                     callBack.onSuccess(pair_result.second);
                 } else {
                     if (callBack != null) {
-                        callBack.onError(-1, "get agent message failed.");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "get agent message failed.");
                     }
                 }
             }
@@ -875,7 +876,7 @@ public class SessionManager {
         HDUser currentUser = HDClient.getInstance().getCurrentUser();
         if (currentUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -932,7 +933,7 @@ public class SessionManager {
                     callBack.onSuccess(pair_result.second);
                 } else {
                     if (callBack != null) {
-                        callBack.onError(-1, "get agent message failed.");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "get agent message failed.");
                     }
                 }
             }
@@ -1070,13 +1071,13 @@ public class SessionManager {
         HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
         if (sessionId == null) {
             if (callBack != null) {
-                callBack.onError(-1, "sessionId is null");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "sessionId is null");
             }
             return;
         }
@@ -1085,7 +1086,7 @@ public class SessionManager {
             public void onSuccess(String value) {
                 if (TextUtils.isEmpty(value)) {
                     if (callBack != null) {
-                        callBack.onError(-1, "value is empty");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "value is empty");
                     }
                     return;
                 }
@@ -1151,7 +1152,7 @@ public class SessionManager {
         HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -1222,7 +1223,7 @@ public class SessionManager {
         HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
-                callBack.onError(-1, "please login first");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "please login first");
             }
             return;
         }
@@ -1256,10 +1257,10 @@ public class SessionManager {
                     callBack.onSuccess(sb.toString());
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    callBack.onError(-1, "JsonSyntaxException: " + e.getMessage());
+                    callBack.onError(HDErrorCode.GENERAL_ERROR, "JsonSyntaxException: " + e.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onError(-1, "Exception: " + e.getMessage());
+                    callBack.onError(HDErrorCode.GENERAL_ERROR, "Exception: " + e.getMessage());
                 }
             }
 
@@ -1349,7 +1350,7 @@ public class SessionManager {
                     HDLog.e(TAG, "getEvalStatus:" + e.getMessage());
                     e.printStackTrace();
                 }
-                callBack.onError(-1, "callback value is wrong");
+                callBack.onError(HDErrorCode.GENERAL_ERROR, "callback value is wrong");
             }
 
             @Override
@@ -1397,7 +1398,7 @@ public class SessionManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callBack != null) {
-                        callBack.onError(-1, "getMessagePredict response value is wrong!");
+                        callBack.onError(HDErrorCode.GENERAL_ERROR, "getMessagePredict response value is wrong!");
                     }
                 }
             }
