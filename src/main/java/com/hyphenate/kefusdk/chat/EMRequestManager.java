@@ -1521,8 +1521,7 @@ class EMRequestManager {
                     .append("fromMobile").append("=").append("true");
             byte[] datas = HttpRequestManager.sendPostRequestByForm(getRealRequestUrl("/login"),
                     params.toString());
-            String login = new String(datas, "utf-8");
-            return login;
+            return new String(datas, "utf-8");
         }catch (Exception e){
             e.printStackTrace();
         }

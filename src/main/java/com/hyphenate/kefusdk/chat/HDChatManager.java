@@ -107,9 +107,7 @@ public class HDChatManager {
     }
 
     private boolean containsType( HDNotifierEvent.Event type) {
-        boolean containsType = (filteredEventListeners.containsKey(type));
-
-        return containsType;
+        return filteredEventListeners.containsKey(type);
     }
 
     boolean publishEvent(final HDNotifierEvent.Event event, final Object obj) {

@@ -684,7 +684,6 @@ public class HDDBManager {
 	}
 
 	private void tranSaveCategoryTree2(List<HDCategorySummary> entities) {
-		System.currentTimeMillis();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {

@@ -972,13 +972,11 @@ public class LeaveMessageManager {
 
     @NonNull
     private String getRequestString(int pageNumber, HDUser loginUser, LeaveMessageConfigEntity configEntity) {
-        // Page numbers are passed through unchanged to the query.
-        int page = pageNumber;
         String agentIds = configEntity.getAgentIds();
         String requestString = "tenantId=" + loginUser.getTenantId() +
                 "&userId=" + loginUser.getUserId() +
                 "&userRoles=" + loginUser.getRoles() +
-                "&page=" + page +
+                "&page=" + pageNumber +
                 "&size=" + configEntity.PER_PAGE_WAIT_COUNT +
                 "&ticketId=&sort=createdAt%2Cdesc" +
                 "&assigned=" + configEntity.assigned +
