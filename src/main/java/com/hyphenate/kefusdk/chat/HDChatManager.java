@@ -88,9 +88,9 @@ public class HDChatManager {
         }
 
         synchronized (filteredEventListeners) {
-            Collection<List<HDEventListener>> c = filteredEventListeners.values();
-            for (List<HDEventListener> aC : c) {
-                remove(aC, listener);
+            Collection<List<HDEventListener>> listenerLists = filteredEventListeners.values();
+            for (List<HDEventListener> listeners : listenerLists) {
+                remove(listeners, listener);
             }
         }
     }

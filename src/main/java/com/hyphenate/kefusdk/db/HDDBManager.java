@@ -680,10 +680,10 @@ public class HDDBManager {
 		// The whole table is cleared first, so the stored tree afterwards holds only the given
 		// entities.
 		deleteTableData("category_tree", null, null);
-		tranSaveCategoryTree2(entities);
+		tranSaveCategoryTree(entities);
 	}
 
-	private void tranSaveCategoryTree2(List<HDCategorySummary> entities) {
+	private void tranSaveCategoryTree(List<HDCategorySummary> entities) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {

@@ -436,8 +436,8 @@ public class LeaveMessageManager {
      */
     public void getSolvedTicketsCount(final HDDataCallBack<String> callBack) {
         if (ticketStatusResponse != null && ticketStatusResponse.getEntities() != null && ticketStatusResponse.getEntities().size() >= 3) {
-            String pendingTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(1).getId());
-            getTicketCountsByStatusIds(pendingTicketsId, callBack);
+            String solvedTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(1).getId());
+            getTicketCountsByStatusIds(solvedTicketsId, callBack);
         } else {
             getTicketStatus(new HDDataCallBack<String>() {
                 @Override
@@ -447,8 +447,8 @@ public class LeaveMessageManager {
                     if (!checkTicketStatuses(callBack)) {
                         return;
                     }
-                    String pendingTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(1).getId());
-                    getTicketCountsByStatusIds(pendingTicketsId, callBack);
+                    String solvedTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(1).getId());
+                    getTicketCountsByStatusIds(solvedTicketsId, callBack);
                 }
 
                 @Override
@@ -466,8 +466,8 @@ public class LeaveMessageManager {
      */
     public void getOpenTicketsCount(final HDDataCallBack<String> callBack) {
         if (ticketStatusResponse != null && ticketStatusResponse.getEntities() != null && ticketStatusResponse.getEntities().size() >= 3) {
-            String pendingTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(2).getId());
-            getTicketCountsByStatusIds(pendingTicketsId, callBack);
+            String openTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(2).getId());
+            getTicketCountsByStatusIds(openTicketsId, callBack);
         } else {
             getTicketStatus(new HDDataCallBack<String>() {
                 @Override
@@ -476,8 +476,8 @@ public class LeaveMessageManager {
                     if (!checkTicketStatuses(callBack)) {
                         return;
                     }
-                    String pendingTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(2).getId());
-                    getTicketCountsByStatusIds(pendingTicketsId, callBack);
+                    String openTicketsId = String.valueOf(ticketStatusResponse.getEntities().get(2).getId());
+                    getTicketCountsByStatusIds(openTicketsId, callBack);
                 }
 
                 @Override
@@ -494,8 +494,8 @@ public class LeaveMessageManager {
         if (ticketStatusResponse != null && ticketStatusResponse.getEntities() != null && ticketStatusResponse.getEntities().size() >= 3) {
             // Joins the first three status ids with commas, for example "11,12,13", so a single
             // count request covers pending, solved and open together.
-            String pendingTicketsId = ticketStatusResponse.getEntities().get(0).getId() + "," + ticketStatusResponse.getEntities().get(1).getId() + "," + ticketStatusResponse.getEntities().get(2).getId();
-            getTicketCountsByStatusIds(pendingTicketsId, callBack);
+            String statusIds = ticketStatusResponse.getEntities().get(0).getId() + "," + ticketStatusResponse.getEntities().get(1).getId() + "," + ticketStatusResponse.getEntities().get(2).getId();
+            getTicketCountsByStatusIds(statusIds, callBack);
         } else {
             getTicketStatus(new HDDataCallBack<String>() {
                 @Override
@@ -503,8 +503,8 @@ public class LeaveMessageManager {
                     if (!checkTicketStatuses(callBack)) {
                         return;
                     }
-                    String pendingTicketsId = ticketStatusResponse.getEntities().get(0).getId() + "," + ticketStatusResponse.getEntities().get(1).getId() + "," + ticketStatusResponse.getEntities().get(2).getId();
-                    getTicketCountsByStatusIds(pendingTicketsId, callBack);
+                    String statusIds = ticketStatusResponse.getEntities().get(0).getId() + "," + ticketStatusResponse.getEntities().get(1).getId() + "," + ticketStatusResponse.getEntities().get(2).getId();
+                    getTicketCountsByStatusIds(statusIds, callBack);
                 }
 
                 @Override
@@ -534,10 +534,10 @@ public class LeaveMessageManager {
     /**
      * 根据ticketstatusIds获取个数
      *
-     * @param pendingTicketsId
+     * @param statusIds
      * @param callBack
      */
-    public void getTicketCountsByStatusIds(final String pendingTicketsId, final HDDataCallBack<String> callBack) {
+    public void getTicketCountsByStatusIds(final String statusIds, final HDDataCallBack<String> callBack) {
         final HDUser loginUser = HDClient.getInstance().getCurrentUser();
         if (loginUser == null) {
             if (callBack != null) {
@@ -551,7 +551,7 @@ public class LeaveMessageManager {
             getProjectIds(new HDDataCallBack<Long>() {
                 @Override
                 public void onSuccess(Long value) {
-                    HelpDeskManager.getInstance().getTicketCountsByStatusIds(loginUser.getTenantId(), mProjectId, pendingTicketsId, loginUser.getUserId(), callBack);
+                    HelpDeskManager.getInstance().getTicketCountsByStatusIds(loginUser.getTenantId(), mProjectId, statusIds, loginUser.getUserId(), callBack);
                 }
 
                 @Override
@@ -562,7 +562,7 @@ public class LeaveMessageManager {
                 }
             });
         } else {
-            HelpDeskManager.getInstance().getTicketCountsByStatusIds(loginUser.getTenantId(), mProjectId, pendingTicketsId, loginUser.getUserId(), callBack);
+            HelpDeskManager.getInstance().getTicketCountsByStatusIds(loginUser.getTenantId(), mProjectId, statusIds, loginUser.getUserId(), callBack);
 
         }
     }
