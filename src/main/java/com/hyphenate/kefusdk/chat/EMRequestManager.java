@@ -205,6 +205,53 @@ class EMRequestManager {
     }
 
     /**
+     * The thumbnail upload of a video send. It keeps the thumbnail's remote path (the server
+     * address joined to the returned "url"; a JSON error is only printed and the path stays null),
+     * or that the upload failed, and counts done down once the upload has ended either way, so the
+     * video callback reads both after done.await(). A failure reports through the send's callback;
+     * the video upload already under way then posts no message.
+     */
+    private static class ThumbnailUpload extends HDDataCallBack<String> {
+        private final HDDataCallBack<String> callback;
+        private final CountDownLatch done = new CountDownLatch(1);
+        private String remotePath;
+        private boolean failed;
+
+        ThumbnailUpload(HDDataCallBack<String> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(String value) {
+            try {
+                JSONObject jsonObj = new JSONObject(value);
+                remotePath = HDClient.getInstance().getKefuServerAddress() +jsonObj.getString("url");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            done.countDown();
+        }
+
+        @Override
+        public void onError(int error, String errorMsg) {
+            failed = true;
+            done.countDown();
+            if (callback != null) {
+                callback.onError(error, errorMsg);
+            }
+        }
+
+        @Override
+        public void onAuthenticationException() {
+            failed = true;
+            done.countDown();
+            if (callback != null) {
+                callback.onAuthenticationException();
+            }
+        }
+    }
+
+    /**
      * Agent-to-agent video send in three steps: upload the thumbnail, upload the video, then post
      * a message pointing at both. It fails with -1 and stops if the thumbnail file is missing or
      * its upload cannot start. The video upload starts right after the thumbnail upload is queued;
@@ -214,52 +261,13 @@ class EMRequestManager {
         final HDVideoMessageBody videoMessageBody = (HDVideoMessageBody) msg.getBody();
         File thumb = null;
         final String thumbLocalPath = videoMessageBody.getThumbLocalPath();
-        // Single-element arrays so the anonymous thumbnail callback can write the remote path and
-        // whether it failed, which the video callback reads once the latch says the thumbnail
-        // upload has ended.
-        final String[] thumbRemotePath = new String[1];
-        final boolean[] thumbFailed = new boolean[1];
-        final CountDownLatch thumbDone = new CountDownLatch(1);
+        final ThumbnailUpload thumbUpload = new ThumbnailUpload(callback);
         if(thumbLocalPath != null) {
             thumb = new File(thumbLocalPath);
         }
         if (thumb != null && thumb.exists()) {
             try {
-                OkHttpClientManager.getInstance().postAsync(getRealRequestUrl("/v1/Tenant/me/MediaFiles"), new HDDataCallBack<String>() {
-                    @Override
-                    public void onSuccess(String value) {
-                        try {
-                            JSONObject jsonObj = new JSONObject(value);
-                            // The stored thumbnail path is the server address joined to the
-                            // returned "url". A JSON error is only printed, and the path stays
-                            // null.
-                            thumbRemotePath[0] = HDClient.getInstance().getKefuServerAddress() +jsonObj.getString("url");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        thumbDone.countDown();
-                    }
-
-                    // A failed thumbnail upload reports through callback.onError; the video upload
-                    // already under way then posts no message.
-                    @Override
-                    public void onError(int error, String errorMsg) {
-                        thumbFailed[0] = true;
-                        thumbDone.countDown();
-                        if (callback != null) {
-                            callback.onError(error, errorMsg);
-                        }
-                    }
-
-                    @Override
-                    public void onAuthenticationException() {
-                        thumbFailed[0] = true;
-                        thumbDone.countDown();
-                        if (callback != null) {
-                            callback.onAuthenticationException();
-                        }
-                    }
-                }, thumb, "file");
+                OkHttpClientManager.getInstance().postAsync(getRealRequestUrl("/v1/Tenant/me/MediaFiles"), thumbUpload, thumb, "file");
             } catch (IOException e) {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
@@ -294,8 +302,8 @@ class EMRequestManager {
                     public void onSuccess(String value) {
                         HDLog.d(TAG, "send file:" + value);
                         try {
-                            thumbDone.await();
-                            if (thumbFailed[0]) {
+                            thumbUpload.done.await();
+                            if (thumbUpload.failed) {
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 return;
                             }
@@ -312,7 +320,7 @@ class EMRequestManager {
                             postBody.put("mediaId", mediaId);
                             postBody.put("filename", fileName);
                             postBody.put("file_length", videoMessageBody.getFileLenth());
-                            postBody.put("thumb", thumbRemotePath[0]);
+                            postBody.put("thumb", thumbUpload.remotePath);
                             if(msg.getExtJson() != null) {
                                 postBody.put("ext", msg.getExtJson());
                             }
@@ -631,44 +639,13 @@ class EMRequestManager {
         final HDVideoMessageBody videoMessageBody = (HDVideoMessageBody) msg.getBody();
         File thumb = null;
         final String thumbLocalPath = videoMessageBody.getThumbLocalPath();
-        final String[] thumbRemotePath = new String[1];
-        final boolean[] thumbFailed = new boolean[1];
-        final CountDownLatch thumbDone = new CountDownLatch(1);
+        final ThumbnailUpload thumbUpload = new ThumbnailUpload(callback);
         if(thumbLocalPath != null) {
             thumb = new File(thumbLocalPath);
         }
         if (thumb != null && thumb.exists()) {
             try {
-                OkHttpClientManager.getInstance().postAsync(getRealRequestUrl("/v1/Tenant/me/MediaFiles"), new HDDataCallBack<String>() {
-                    @Override
-                    public void onSuccess(String value) {
-                        try {
-                            JSONObject jsonObj = new JSONObject(value);
-                            thumbRemotePath[0] = HDClient.getInstance().getKefuServerAddress() +jsonObj.getString("url");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        thumbDone.countDown();
-                    }
-
-                    @Override
-                    public void onError(int error, String errorMsg) {
-                        thumbFailed[0] = true;
-                        thumbDone.countDown();
-                        if (callback != null) {
-                            callback.onError(error, errorMsg);
-                        }
-                    }
-
-                    @Override
-                    public void onAuthenticationException() {
-                        thumbFailed[0] = true;
-                        thumbDone.countDown();
-                        if (callback != null) {
-                            callback.onAuthenticationException();
-                        }
-                    }
-                }, thumb, "file");
+                OkHttpClientManager.getInstance().postAsync(getRealRequestUrl("/v1/Tenant/me/MediaFiles"), thumbUpload, thumb, "file");
             } catch (IOException e) {
                 e.printStackTrace();
                 HDLog.e(TAG, e.getMessage());
@@ -703,8 +680,8 @@ class EMRequestManager {
                     public void onSuccess(String value) {
                         HDLog.d(TAG, "send file:" + value);
                         try {
-                            thumbDone.await();
-                            if (thumbFailed[0]) {
+                            thumbUpload.done.await();
+                            if (thumbUpload.failed) {
                                 msg.setStatus(HDMessage.Status.FAIL);
                                 return;
                             }
@@ -718,7 +695,7 @@ class EMRequestManager {
                             postBody.put("mediaId", mediaId);
                             postBody.put("filename", fileName);
                             postBody.put("file_length", videoMessageBody.getFileLenth());
-                            postBody.put("thumb", thumbRemotePath[0]);
+                            postBody.put("thumb", thumbUpload.remotePath);
                             //扩展字段
                             if(msg.getExtJson() != null) {
                                 postBody.put("ext", msg.getExtJson());
